@@ -1,0 +1,7 @@
+package com.sytarix.share;
+
+/**
+ * Empty; it has no members.
+ */
+public class TwitterHelper {
+}

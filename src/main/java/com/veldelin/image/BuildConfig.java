@@ -1,0 +1,5 @@
+package com.veldelin.image;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
