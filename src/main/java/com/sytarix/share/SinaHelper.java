@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import veldelin.org.json.JSONException;
-import veldelin.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Holds a Sina access token loaded from SinaTokenStore; isVerified is fixed at construction.

@@ -27,8 +27,8 @@ import com.veldelin.net.WebUtility;
 import java.util.HashMap;
 import java.util.Map;
 
-import veldelin.org.json.JSONException;
-import veldelin.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AccountActivity extends Activity implements View.OnClickListener, PlatformActionListener {
 	private static final int REQUEST_CHOOSE_LOGIN = 1;

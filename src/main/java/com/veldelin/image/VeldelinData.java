@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import veldelin.org.json.JSONException;
+import org.json.JSONException;
 
 public class VeldelinData {
 	/**

@@ -16,9 +16,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import veldelin.org.json.JSONArray;
-import veldelin.org.json.JSONException;
-import veldelin.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static helpers that build request URLs under BASE_URL and turn the responses into model objects.

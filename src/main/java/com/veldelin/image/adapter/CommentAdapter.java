@@ -24,8 +24,8 @@ import com.veldelin.net.WebRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import veldelin.org.json.JSONException;
-import veldelin.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Adapter for an image's comments; the like button toggles a local like row for the comment's pid

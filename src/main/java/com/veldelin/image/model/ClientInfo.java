@@ -2,8 +2,8 @@ package com.veldelin.image.model;
 
 import com.veldelin.image.VeldelinConfig;
 
-import veldelin.org.json.JSONException;
-import veldelin.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ClientInfo {
 	

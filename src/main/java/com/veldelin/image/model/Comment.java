@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import veldelin.org.json.JSONArray;
-import veldelin.org.json.JSONException;
-import veldelin.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Comment {
 	private static final String TAG = "Comment";

@@ -5,9 +5,9 @@ import com.veldelin.image.VeldelinConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import veldelin.org.json.JSONArray;
-import veldelin.org.json.JSONException;
-import veldelin.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 表示类别

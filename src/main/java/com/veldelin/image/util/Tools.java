@@ -38,8 +38,8 @@ import com.veldelin.image.model.Picture;
 import com.veldelin.net.ImageLoader;
 import com.veldelin.net.WebRequest;
 
-import veldelin.org.json.JSONException;
-import veldelin.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,0 +1,92 @@
+package com.veldelin.net;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+import com.veldelin.image.VeldelinException;
+
+/**
+ * Plain HTTP GET and POST with UTF-8 form parameters; the response body comes back as a String.
+ */
+public class WebUtility {
+	private static final int TIMEOUT = 20000;
+
+	public static String doGet(String url) throws VeldelinException {
+		return doGet(url, null);
+	}
+
+	public static String doGet(String url, Map<String, String> params) throws VeldelinException {
+		String query = encodeParams(params);
+		if (query.length() > 0) {
+			url += (url.contains("?") ? "&" : "?") + query;
+		}
+		return request(url, "GET", null);
+	}
+
+	public static String doPost(String url, Map<String, String> params) throws VeldelinException {
+		return request(url, "POST", encodeParams(params));
+	}
+
+	private static String encodeParams(Map<String, String> params) throws VeldelinException {
+		StringBuilder query = new StringBuilder();
+		if (params != null) {
+			try {
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					if (query.length() > 0) {
+						query.append('&');
+					}
+					query.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=');
+					if (param.getValue() != null) {
+						query.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+					}
+				}
+			} catch (IOException e) {
+				throw new VeldelinException(VeldelinException.IOEXCEPTION, e);
+			}
+		}
+		return query.toString();
+	}
+
+	private static String request(String url, String method, String body) throws VeldelinException {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			connection.setRequestMethod(method);
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			int code = connection.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				throw new VeldelinException(VeldelinException.IOEXCEPTION, "HTTP " + code + " for " + url);
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				result.write(buffer, 0, read);
+			}
+			in.close();
+			return result.toString("UTF-8");
+		} catch (IOException e) {
+			throw new VeldelinException(VeldelinException.IOEXCEPTION, e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+}
