@@ -32,10 +32,10 @@ public class VeldelinData {
 	public List<Integer> mLikeIdList = new ArrayList<Integer>();
 	public List<Type> mTypeList = new ArrayList<Type>();
 	/**
-	 * Never assigned here, so it stays null until set from outside; cleanAll and
+	 * Starts empty and is replaced from outside (VeldelinConfig.initData); cleanAll and
 	 * onReceiveListUpdate dereference it.
 	 */
-	public List<Type> mSavedTypeList; 
+	public List<Type> mSavedTypeList = new ArrayList<Type>(); 
 	public static DownloadService downloadService = new DownloadService();
 
 	/**
@@ -477,8 +477,6 @@ public class VeldelinData {
 		mImageLists.clear();
 		mLikeIdList.clear();
 		mTypeList.clear();
-		// This throws NullPointerException if mSavedTypeList was never set, and then the clears
-		// after it do not run.
 		mSavedTypeList.clear();
 	}
 }

@@ -1,0 +1,168 @@
+package com.veldelin.waterfall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veldelin.image.LatestTab;
+import com.veldelin.image.R;
+import com.veldelin.image.VeldelinConfig;
+import com.veldelin.image.view.pull.PullToRefreshWaterFallView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ImageServer;
+
+/**
+ * The waterfall and its pull view as the latest-pictures page (a TypeGridPage) uses them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WaterFallViewTest {
+	private LatestTab activity;
+	private PullToRefreshWaterFallView pull;
+	private WaterFallView waterfall;
+
+	@BeforeClass
+	public static void startServer() {
+		ImageServer.start();
+	}
+
+	@Before
+	public void openLatestPage() {
+		ImageServer.reset();
+		activity = Robolectric.buildActivity(LatestTab.class).setup().get();
+		pull = (PullToRefreshWaterFallView) activity.findViewById(R.id.waterfall_scroll);
+		waterfall = pull.getRefreshableView();
+		// The newest page, then (with 20 or fewer shown) the page before it.
+		waitFor(() -> waterfall.loaded_count > 20 && waterfall.loaded_count == listSize()
+				&& headText().equals(activity.getString(R.string.pull_to_load_new)));
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private void drag(float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
+					fromY + (toY - fromY) * i / 10, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
+	private String footText() {
+		return ((TextView) pull.getFootView().findViewById(R.id.pull_to_refresh_text)).getText().toString();
+	}
+
+	private String headText() {
+		return ((TextView) pull.getHeaderView().findViewById(R.id.pull_to_refresh_text)).getText().toString();
+	}
+
+	private String pullLabel() {
+		return activity.getString(R.string.pull_to_load_old);
+	}
+
+	private int listSize() {
+		return VeldelinConfig.getVeldelinData().getPictureList(VeldelinConfig.TYPE_ID_LATEST).size();
+	}
+
+	/** Every card sits in the column that was lowest when it was added, in the order of ids. */
+	private void assertPlacedInLowestColumns() {
+		int[] heights = new int[waterfall.mWaterfallItems.size()];
+		for (int id = 1; id <= waterfall.loaded_count; id++) {
+			FlowItem item = waterfall.iviews.get(id);
+			int column = 0;
+			for (int c = 1; c < heights.length; c++) {
+				if (heights[c] < heights[column]) {
+					column = c;
+				}
+			}
+			assertTrue("card " + id, item.getParent() == waterfall.mWaterfallItems.get(column));
+			heights[column] += item.getItemHeight();
+		}
+		assertEquals(heights[0], waterfall.column_height[0]);
+	}
+
+	@Test
+	public void pullAtFootLoadsOlderPageAndAtHeadNewer() {
+		int shown = waterfall.loaded_count;
+		waterfall.scrollTo(0, 1000000);
+		drag(400, 100);
+		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label), footText());
+		waitFor(() -> waterfall.loaded_count > shown && footText().equals(pullLabel()));
+		assertEquals(listSize(), waterfall.loaded_count);
+
+		// Nothing is newer than the newest page: it is checked again and the grid rebuilt, no
+		// older page added.
+		int all = waterfall.loaded_count;
+		waterfall.scrollTo(0, 0);
+		ShadowToast.reset();
+		drag(100, 400);
+		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label), headText());
+		waitFor(() -> activity.getString(R.string.load_success).equals(ShadowToast.getTextOfLatestToast())
+				&& headText().equals(activity.getString(R.string.pull_to_load_new)));
+		assertEquals(all, waterfall.loaded_count);
+		// A short drag neither loads nor leaves the header out.
+		drag(100, 120);
+		assertEquals(activity.getString(R.string.pull_to_load_new), headText());
+	}
+
+	@Test
+	public void cardsGoToTheLowestColumnAndReLayoutPlacesEveryCardAgain() {
+		assertEquals(2, waterfall.mWaterfallItems.size());
+		assertPlacedInLowestColumns();
+
+		RuntimeEnvironment.setQualifiers("w640dp-h470dp");
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		assertEquals(3, waterfall.mWaterfallItems.size());
+		assertEquals(listSize(), waterfall.loaded_count);
+		int placed = 0;
+		for (LinearLayout column : waterfall.mWaterfallItems) {
+			placed += column.getChildCount();
+		}
+		assertEquals(listSize(), placed);
+		assertPlacedInLowestColumns();
+	}
+
+	@Test
+	public void scrolledOutCardIsRecycledAndReloadedWhenBack() {
+		final FlowView first = waterfall.iviews.get(1).getFlowView();
+		waitFor(() -> first.getDrawable() != null);
+		waterfall.scrollTo(0, 1000000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.MESSAGE_DELAY + 50));
+		assertNull(first.getDrawable());
+
+		waterfall.scrollTo(0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.MESSAGE_DELAY + 50));
+		waitFor(() -> first.getDrawable() != null);
+	}
+}
