@@ -2,6 +2,7 @@ package com.veldelin.image;
 
 import static com.veldelin.image.MoreTabTest.str;
 import static com.veldelin.image.MoreTabTest.waitFor;
+import static com.veldelin.image.TabsApp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -142,7 +143,7 @@ public class MoreTabScreensTest {
 		page.findViewById(R.id.layout_select_type).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		String type = page.getResources().getStringArray(R.array.image_types)[1];
-		assertEquals(type, ((TextView) page.findViewById(R.id.text_image_type)).getText().toString());
+		assertEquals(type, text(page, R.id.text_image_type));
 
 		page.findViewById(R.id.button_submit).performClick();
 		Intent email = shadowOf(page).getNextStartedActivity();

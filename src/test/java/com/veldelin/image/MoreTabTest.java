@@ -1,18 +1,17 @@
 package com.veldelin.image;
 
+import static com.veldelin.image.TabsApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.veldelin.image.model.Picture;
 import com.veldelin.image.view.pull.PullToRefreshWaterFallView;
@@ -51,10 +50,6 @@ public class MoreTabTest {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String str(int id) {
@@ -183,8 +178,7 @@ public class MoreTabTest {
 		assertFalse(expected.isEmpty());
 		final SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent)
 				.setup().get();
-		final PullToRefreshWaterFallView pull = (PullToRefreshWaterFallView) result
-				.findViewById(R.id.waterfall_scroll);
+		final PullToRefreshWaterFallView pull = TabsApp.pull(result);
 		waitFor(() -> pull.getRefreshableView().loaded_count > 0);
 		assertEquals(expected.size(), pull.getRefreshableView().iviews.size());
 		assertFalse(result.isFinishing());

@@ -135,7 +135,7 @@ public class PictureTabsTest {
 	}
 
 	@Test
-	public void downloadOffWifiAsksFirstThenDownloadsTheOlderPagesWithANotification() {
+	public void downloadOffWifiAsksFirstThenDownloadsTheOlderPagesWithANotification() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		network(ConnectivityManager.TYPE_MOBILE);
 		final LatestTab latest = TabsApp.latest(launch());
@@ -147,11 +147,14 @@ public class PictureTabsTest {
 
 		// one main-thread task at a time, so the download is seen before it ends
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 300 && !waterfall.isDownloading(); i++) {
+		for (int sleeps = 0, tasks = 0; !waterfall.isDownloading() && sleeps < 300 && tasks < 100000;) {
 			if (looper.isIdle()) {
 				SystemClock.sleep(50);
+				Thread.sleep(50); // real time for the page loads on their own threads
+				sleeps++;
 			} else {
 				looper.runOneTask();
+				tasks++;
 			}
 		}
 		assertTrue(waterfall.isDownloading());

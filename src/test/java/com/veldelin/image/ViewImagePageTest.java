@@ -1,5 +1,6 @@
 package com.veldelin.image;
 
+import static com.veldelin.image.TabsApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,6 +88,11 @@ public class ViewImagePageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Runs the main looper without moving its clock, unlike TabsApp.waitFor: a moving clock lets the
+	 * page's delayed work (the header rebuild 1 s after a picture loads) run while a test still
+	 * checks the header views it holds.
+	 */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(30);
@@ -121,7 +127,7 @@ public class ViewImagePageTest {
 	}
 
 	private String title() {
-		return ((TextView) mPage.findViewById(R.id.text_title)).getText().toString();
+		return text(mPage, R.id.text_title);
 	}
 
 	private void swipeLeft() {
@@ -139,11 +145,11 @@ public class ViewImagePageTest {
 	public void swipeShowsNextPictureAndStopsAtTheEnd() throws Exception {
 		openAt(mList.size() - 2);
 		assertEquals(mList.get(mList.size() - 2).biaoti, title());
-		assertEquals(title(), ((TextView) header().findViewById(R.id.text_title)).getText().toString());
+		assertEquals(title(), text(header(), R.id.text_title));
 
 		swipeLeft();
 		assertEquals(mList.get(mList.size() - 1).biaoti, title());
-		assertEquals(title(), ((TextView) header().findViewById(R.id.text_title)).getText().toString());
+		assertEquals(title(), text(header(), R.id.text_title));
 
 		swipeLeft();
 		assertEquals(mList.get(mList.size() - 1).biaoti, title());
@@ -188,7 +194,7 @@ public class ViewImagePageTest {
 		open(54);
 		header().findViewById(R.id.btn_show_comment).performClick();
 		waitFor(() -> commentCount() == 10);
-		assertEquals("(12)", ((TextView) header().findViewById(R.id.text_comment_count)).getText().toString());
+		assertEquals("(12)", text(header(), R.id.text_comment_count));
 		assertEquals(View.VISIBLE, commentFooter().getVisibility());
 
 		commentFooter().performClick();
@@ -286,7 +292,7 @@ public class ViewImagePageTest {
 		VeldelinConfig.Setting.shareWhileComment = true;
 		try {
 			edit.setText("Nice one");
-			assertEquals("8/140", ((TextView) send.findViewById(R.id.text_word_counter)).getText().toString());
+			assertEquals("8/140", text(send, R.id.text_word_counter));
 			send.findViewById(R.id.button_send_comment).performClick();
 			waitFor(send::isFinishing);
 			Comment comment = WebRequest.getCommentList(53, 1, VeldelinConfig.isEnglish).commentList.get(0);

@@ -1,5 +1,7 @@
 package com.veldelin.waterfall;
 
+import static com.veldelin.image.TabsApp.text;
+import static com.veldelin.image.TabsApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,15 +13,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.veldelin.image.LatestTab;
 import com.veldelin.image.R;
+import com.veldelin.image.TabsApp;
 import com.veldelin.image.VeldelinConfig;
 import com.veldelin.image.view.pull.PullToRefreshWaterFallView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,23 +51,11 @@ public class WaterFallViewTest {
 	public void openLatestPage() {
 		ImageServer.reset();
 		activity = Robolectric.buildActivity(LatestTab.class).setup().get();
-		pull = (PullToRefreshWaterFallView) activity.findViewById(R.id.waterfall_scroll);
+		pull = TabsApp.pull(activity);
 		waterfall = pull.getRefreshableView();
 		// The newest page, then (with 20 or fewer shown) the page before it.
-		waitFor(() -> waterfall.loaded_count > 20 && waterfall.loaded_count == listSize()
+		waitFor("newest pages", () -> waterfall.loaded_count > 20 && waterfall.loaded_count == listSize()
 				&& headText().equals(activity.getString(R.string.pull_to_load_new)));
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private void drag(float fromY, float toY) {
@@ -80,11 +69,11 @@ public class WaterFallViewTest {
 	}
 
 	private String footText() {
-		return ((TextView) pull.getFootView().findViewById(R.id.pull_to_refresh_text)).getText().toString();
+		return text(pull.getFootView(), R.id.pull_to_refresh_text);
 	}
 
 	private String headText() {
-		return ((TextView) pull.getHeaderView().findViewById(R.id.pull_to_refresh_text)).getText().toString();
+		return text(pull.getHeaderView(), R.id.pull_to_refresh_text);
 	}
 
 	private String pullLabel() {
@@ -118,7 +107,7 @@ public class WaterFallViewTest {
 		waterfall.scrollTo(0, 1000000);
 		drag(400, 100);
 		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label), footText());
-		waitFor(() -> waterfall.loaded_count > shown && footText().equals(pullLabel()));
+		waitFor("older page", () -> waterfall.loaded_count > shown && footText().equals(pullLabel()));
 		assertEquals(listSize(), waterfall.loaded_count);
 
 		// Nothing is newer than the newest page: it is checked again and the grid rebuilt, no
@@ -128,7 +117,7 @@ public class WaterFallViewTest {
 		ShadowToast.reset();
 		drag(100, 400);
 		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label), headText());
-		waitFor(() -> activity.getString(R.string.load_success).equals(ShadowToast.getTextOfLatestToast())
+		waitFor("newest page checked", () -> activity.getString(R.string.load_success).equals(ShadowToast.getTextOfLatestToast())
 				&& headText().equals(activity.getString(R.string.pull_to_load_new)));
 		assertEquals(all, waterfall.loaded_count);
 		// A short drag neither loads nor leaves the header out.
@@ -156,13 +145,13 @@ public class WaterFallViewTest {
 	@Test
 	public void scrolledOutCardIsRecycledAndReloadedWhenBack() {
 		final FlowView first = waterfall.iviews.get(1).getFlowView();
-		waitFor(() -> first.getDrawable() != null);
+		waitFor("first picture", () -> first.getDrawable() != null);
 		waterfall.scrollTo(0, 1000000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.MESSAGE_DELAY + 50));
 		assertNull(first.getDrawable());
 
 		waterfall.scrollTo(0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.MESSAGE_DELAY + 50));
-		waitFor(() -> first.getDrawable() != null);
+		waitFor("first picture reloaded", () -> first.getDrawable() != null);
 	}
 }

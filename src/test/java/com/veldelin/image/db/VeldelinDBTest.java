@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +16,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.veldelin.image.model.Picture;
 
+import server.ImageServer;
+
 /**
  * The favourite, liked picture and liked comment tables through VeldelinDB.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VeldelinDBTest {
+
+	@BeforeClass
+	public static void startServer() {
+		ImageServer.start(); // the app's start-up asks its server for the suggested apps
+	}
 
 	@Test
 	public void favouritesAndLikesAreStoredQueriedAndDeleted() throws Exception {
