@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.veldelin.image.util.Tools;
@@ -81,6 +84,17 @@ public class TabsApp {
 
 	public static String text(android.view.View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A finger dragged over the view from fromY to toY in ten moves, then lifted. */
+	public static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
+					fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
 	/** Runs the main looper (and its clock) until done, for at most 15 s. */

@@ -1,5 +1,6 @@
 package com.veldelin.waterfall;
 
+import static com.veldelin.image.TabsApp.drag;
 import static com.veldelin.image.TabsApp.text;
 import static com.veldelin.image.TabsApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -58,16 +57,6 @@ public class WaterFallViewTest {
 				&& headText().equals(activity.getString(R.string.pull_to_load_new)));
 	}
 
-	private void drag(float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
-	}
-
 	private String footText() {
 		return text(pull.getFootView(), R.id.pull_to_refresh_text);
 	}
@@ -105,7 +94,7 @@ public class WaterFallViewTest {
 	public void pullAtFootLoadsOlderPageAndAtHeadNewer() {
 		int shown = waterfall.loaded_count;
 		waterfall.scrollTo(0, 1000000);
-		drag(400, 100);
+		drag(pull, 400, 100);
 		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label), footText());
 		waitFor("older page", () -> waterfall.loaded_count > shown && footText().equals(pullLabel()));
 		assertEquals(listSize(), waterfall.loaded_count);
@@ -115,13 +104,13 @@ public class WaterFallViewTest {
 		int all = waterfall.loaded_count;
 		waterfall.scrollTo(0, 0);
 		ShadowToast.reset();
-		drag(100, 400);
+		drag(pull, 100, 400);
 		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label), headText());
 		waitFor("newest page checked", () -> activity.getString(R.string.load_success).equals(ShadowToast.getTextOfLatestToast())
 				&& headText().equals(activity.getString(R.string.pull_to_load_new)));
 		assertEquals(all, waterfall.loaded_count);
 		// A short drag neither loads nor leaves the header out.
-		drag(100, 120);
+		drag(pull, 100, 120);
 		assertEquals(activity.getString(R.string.pull_to_load_new), headText());
 	}
 

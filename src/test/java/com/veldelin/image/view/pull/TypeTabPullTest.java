@@ -1,19 +1,17 @@
 package com.veldelin.image.view.pull;
 
+import static com.veldelin.image.TabsApp.drag;
+import static com.veldelin.image.TabsApp.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.veldelin.image.R;
 import com.veldelin.image.TypeTab;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,41 +33,19 @@ public class TypeTabPullTest {
 		ImageServer.start();
 	}
 
-	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static void drag(PullToRefreshListView pull, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
-	}
-
 	@Test
 	public void pullingTheListDownReloadsTheCategories() {
 		final TypeTab activity = Robolectric.buildActivity(TypeTab.class).setup().get();
 		final PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView);
 		final TextView head = (TextView) pull.getHeaderView().findViewById(R.id.pull_to_refresh_text);
 		final String pullLabel = activity.getString(R.string.pull_to_refresh_pull_label);
-		waitFor(() -> pull.getRefreshableView().getCount() > 0 && head.getText().toString().equals(pullLabel));
+		waitFor("categories", () -> pull.getRefreshableView().getCount() > 0 && head.getText().toString().equals(pullLabel));
 		ShadowToast.reset();
 
 		// The header follows the finger at half its speed and reads "release" once wholly shown.
 		drag(pull, 50, 50 + pull.getHeaderView().getHeight() * 2 + 40);
 		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label), head.getText().toString());
-		waitFor(() -> activity.getString(R.string.refresh_list_success).equals(ShadowToast.getTextOfLatestToast())
+		waitFor("refreshed", () -> activity.getString(R.string.refresh_list_success).equals(ShadowToast.getTextOfLatestToast())
 				&& head.getText().toString().equals(pullLabel));
 		// and goes back out of sight
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
