@@ -181,9 +181,7 @@ public class WeiboOAuthActivity extends Activity {
 			finish();
 		} else {
 
-			// The else branch runs only when error or error_code is set, but error can still be
-			// null here, which makes equals throw.
-			if (error.equals("access_denied")) {
+			if ("access_denied".equals(error)) {
 				// 用户或授权服务器拒绝授权
 			} 
 		}

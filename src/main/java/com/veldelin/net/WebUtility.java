@@ -1,12 +1,15 @@
 package com.veldelin.net;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import com.veldelin.image.VeldelinException;
@@ -26,11 +29,41 @@ public class WebUtility {
 		if (query.length() > 0) {
 			url += (url.contains("?") ? "&" : "?") + query;
 		}
-		return request(url, "GET", null);
+		return request(url, "GET", null, null);
 	}
 
 	public static String doPost(String url, Map<String, String> params) throws VeldelinException {
-		return request(url, "POST", encodeParams(params));
+		return request(url, "POST", encodeParams(params).getBytes(StandardCharsets.UTF_8),
+				"application/x-www-form-urlencoded; charset=UTF-8");
+	}
+
+	/**
+	 * Posts multipart/form-data with the file under fileField; without a file, posts as doPost(url, params).
+	 */
+	public static String doPost(String url, Map<String, String> params, String fileField, String filePath)
+			throws VeldelinException {
+		if (filePath == null) {
+			return doPost(url, params);
+		}
+		String boundary = "----" + System.currentTimeMillis();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try {
+			if (params != null) {
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
+							+ "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			File file = new File(filePath);
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField
+					+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+			copy(new FileInputStream(file), body);
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new VeldelinException(VeldelinException.IOEXCEPTION, e);
+		}
+		return request(url, "POST", body.toByteArray(), "multipart/form-data; boundary=" + boundary);
 	}
 
 	private static String encodeParams(Map<String, String> params) throws VeldelinException {
@@ -53,7 +86,8 @@ public class WebUtility {
 		return query.toString();
 	}
 
-	private static String request(String url, String method, String body) throws VeldelinException {
+	private static String request(String url, String method, byte[] body, String contentType)
+			throws VeldelinException {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
@@ -62,24 +96,17 @@ public class WebUtility {
 			connection.setRequestMethod(method);
 			if (body != null) {
 				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded; charset=UTF-8");
+				connection.setRequestProperty("Content-Type", contentType);
 				OutputStream out = connection.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
+				out.write(body);
 				out.close();
 			}
 			int code = connection.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new VeldelinException(VeldelinException.IOEXCEPTION, "HTTP " + code + " for " + url);
 			}
-			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				result.write(buffer, 0, read);
-			}
-			in.close();
+			copy(connection.getInputStream(), result);
 			return result.toString("UTF-8");
 		} catch (IOException e) {
 			throw new VeldelinException(VeldelinException.IOEXCEPTION, e);
@@ -88,5 +115,14 @@ public class WebUtility {
 				connection.disconnect();
 			}
 		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+		in.close();
 	}
 }
