@@ -49,6 +49,13 @@ public class FullScreenActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left within the two seconds: the tabs are not opened.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		

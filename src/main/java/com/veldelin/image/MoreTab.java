@@ -280,7 +280,7 @@ public class MoreTab extends Activity implements OnClickListener,
 	 * and forty progress messages.
 	 */
 	protected void clearImageCache() {
-		final ProgressBar progressBar = new ProgressBar(this);
+		final ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
 		final AlertDialog dialog = new AlertDialog.Builder(MoreTab.this)
 				.setTitle(R.string.setting_clear_cache).setView(progressBar).create();
 		dialog.setCanceledOnTouchOutside(false);

@@ -194,13 +194,13 @@ public abstract class MyTabctivity extends TabActivity implements
 			public void onTabChanged(String tabId) {
 				TabView tv = tabViewMap.get(tabId);
 
-				// Only the previous tab's text colour is reset; its background keeps the selected
-				// drawable.
+				// The previous tab's text colour and background are reset.
 				mCurrentTab = Integer.valueOf(tabId);
 				if (tabViewTagPrev != null) {
 					TabView tvPrev = tabViewMap.get(tabViewTagPrev);
 					if (tvPrev != null) {
 						tvPrev.textView.setTextColor(textColor);
+						tvPrev.setBackgroundDrawable(null);
 					}
 				}
 				mHandler.removeMessages(MSG_UPDATE_CURRENT_TAB);

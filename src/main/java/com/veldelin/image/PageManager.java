@@ -84,7 +84,7 @@ public class PageManager {
             //Save id list
             ids.append(type.leibieid).append(",");
             //Save count
-            editor.putInt(PREF_TOTAL_COUNT_ + type.leibieid, type.getTotalCount() - 2);
+            editor.putInt(PREF_TOTAL_COUNT_ + type.leibieid, type.getTotalCount());
         }
         
         // Drops the trailing comma, so ids 3 and 7 are stored as "3,7". An empty list stores "".

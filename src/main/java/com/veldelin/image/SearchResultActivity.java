@@ -50,10 +50,10 @@ public class SearchResultActivity extends Activity implements PullToRefreshBase.
             switch(msg.what){
             case MSG_DATA_LOADED:
                 dismissDialog();
-                
+                // The search collects its matches on a background thread and hands them over
+                // here, so the list is only touched on the main thread.
+                mImageList.addAll((List<Picture>) msg.obj);
                 if(mImageList.size() > 0){
-                    // Runs on the main thread because this handler is created on it, while the
-                    // search fills the list on a background thread.
                     AddItemToContainer();
                 } else {
                     Toast.makeText(SearchResultActivity.this, getString(R.string.search_result_null), Toast.LENGTH_SHORT).show();
@@ -144,16 +144,17 @@ public class SearchResultActivity extends Activity implements PullToRefreshBase.
                 
                 @Override
                 public void run() {
+                    List<Picture> found = new ArrayList<Picture>();
                     for(List<Picture> list : VeldelinConfig.getVeldelinData().getPictureList().values()){
                         for(Picture image : list){
                             // The same picture can appear in more than one list, and the contains
                             // check adds it only once.
-                            if(image.biaoti.toLowerCase().contains(keyword) && !mImageList.contains(image)){
-                                mImageList.add(image);
+                            if(image.biaoti.toLowerCase().contains(keyword) && !found.contains(image)){
+                                found.add(image);
                             }
                         }
                     }
-                    mHandler.sendEmptyMessage(MSG_DATA_LOADED);
+                    mHandler.obtainMessage(MSG_DATA_LOADED, found).sendToTarget();
                 }
                 
             };

@@ -68,6 +68,14 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 
 			switch (msg.what) {
 				case MSG_DATA_LOADED:
+					// A refresh's apps replace the list here, on the UI thread, so the list view
+					// never sees its data change unnotified.
+					if (msg.obj != null) {
+						synchronized (mList) {
+							mList.clear();
+							mList.addAll((List<APP>) msg.obj);
+						}
+					}
 					// An empty or failed load leaves the old list and adapter as they are, but the
 					// dialog and the pull indicator are still closed.
 					if (mList != null && mList.size() > 0) {
@@ -128,8 +136,8 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 	public static void initAppList() {
 		Thread task = new Thread() {
 			public void run() {
-				// Locks on the shared list so two warm-up threads cannot clear and fill it at
-				// once. loadAppList's thread does not take this lock.
+				// Locks on the shared list so a warm-up and a refresh cannot clear and fill it at
+				// once.
 				synchronized (mList) {
 					// Only fills an empty list, so a warm-up never replaces data already loaded.
 					if (mList == null || mList.size() <= 0) {
@@ -165,14 +173,14 @@ public class SuggestAppActivity extends Activity implements AdapterView.OnItemCl
 				public void run() {
 					List<APP> apps = VeldelinConfig.getVeldelinData().loadSuggestApps();
 					if (apps != null && apps.size() > 0) {
-						mList.clear();
-						mList.addAll(apps);
 						// The refresh time moves only when the server returned apps.
 						// MSG_DATA_LOADED is always sent, so the dialog and pull indicator never
 						// stay open.
 						mHandler.sendEmptyMessage(MSG_UPDATE_REFRESH_TIME);
+					} else {
+						apps = null;
 					}
-					mHandler.sendEmptyMessage(MSG_DATA_LOADED);
+					mHandler.obtainMessage(MSG_DATA_LOADED, apps).sendToTarget();
 				}
 			};
 			task.start();

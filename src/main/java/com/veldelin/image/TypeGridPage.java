@@ -180,6 +180,11 @@ public class TypeGridPage extends Activity implements PullToRefreshBase.OnRefres
      * the newest page (the total page count). The end is used only when it lies beyond the start.
      */
     protected void loadUIData(){
+    	if(mType==null){
+    		Toast.makeText(this, R.string.load_type_fail, Toast.LENGTH_SHORT).show();
+    		finish();
+    		return;
+    	}
     	mTotalPage = mType.getTotalPage();
     	TextView title  = (TextView)findViewById(R.id.text_layout_title);
         title.setText(getTitleName());
@@ -197,22 +202,17 @@ public class TypeGridPage extends Activity implements PullToRefreshBase.OnRefres
         		endPage = startPage;
         	}
         	mSelectPage = endPage;
-        	if(mType==null){
-        		Toast.makeText(this, R.string.load_type_fail, Toast.LENGTH_SHORT).show();
-        		finish();
-        	}else{
-        		// The range is passed end first, so preloadData walks from the newer page down to
-        		// the older one.
-        		final int p1 = endPage,p2 = startPage;
-        		//延迟加载数据
-        		mHandler.postDelayed(new Runnable(){
+        	// The range is passed end first, so preloadData walks from the newer page down to
+        	// the older one.
+        	final int p1 = endPage,p2 = startPage;
+        	//延迟加载数据
+        	mHandler.postDelayed(new Runnable(){
 
-					@Override
-					public void run() {
-						preloadData(p1,p2, true,null,false);
-					}
-        		}, 200);
-        	}
+				@Override
+				public void run() {
+					preloadData(p1,p2, true,null,false);
+				}
+        	}, 200);
         }
     }
     

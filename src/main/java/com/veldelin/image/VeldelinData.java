@@ -375,12 +375,14 @@ public class VeldelinData {
 					//加载最新数据的时候，保存类别总页数
 					if(loadFromNet){
 						PageManager pm = new PageManager(context);
-						// This iterates mTypeList outside the lock, after loadTypeList has
-						// released it.
-						for(int i = 0; i < mTypeList.size(); i++){
-							Type type = mTypeList.get(i);
-							pm.saveTypeTotalPage(type.leibieid, type.getTotalPage(), 
-									i == mTypeList.size() - 1);
+						// Holds the lock loadTypeList fills mTypeList under, so another load can't
+						// rebuild it meanwhile.
+						synchronized(VeldelinData.this){
+							for(int i = 0; i < mTypeList.size(); i++){
+								Type type = mTypeList.get(i);
+								pm.saveTypeTotalPage(type.leibieid, type.getTotalPage(), 
+										i == mTypeList.size() - 1);
+							}
 						}
 						UpdateTimeManager.updateTime(context, "com.veldelin.image.type_page", System.currentTimeMillis());
 						//发送广播
@@ -444,9 +446,7 @@ public class VeldelinData {
 	 * 获取建议的APP, 异步
 	 */
 	public void loadSuggestAppsAsync(Context context, final OnLoadCompleteListener listener){
-		// The return value is ignored, so the listener gets no onError when offline, unlike the
-		// other async loaders.
-		loadDataAsync(context, new Runnable() {
+		final boolean result = loadDataAsync(context, new Runnable() {
 			@Override
 			public void run() {
 				List<APP> list = loadSuggestApps();
@@ -461,6 +461,10 @@ public class VeldelinData {
 				}
 			}
 		});
+
+		if(!result && listener != null){
+			listener.onError();
+		}
 	}
 	
 	public ClientInfo loadClientInfo() {

@@ -20,6 +20,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -445,7 +446,8 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
     /**
      * Loads one page of comments for the picture. loadFirst loads page 1 and replaces the list;
      * otherwise the next page is added to the cached ones. The button is hidden and the header
-     * spinner shown until the result comes back.
+     * spinner shown until the result comes back. A swipe can give the page view to another picture
+     * meanwhile: the result then only goes to the cache, not to that picture's list and header.
      */
     protected void loadComments(final View button, final ListView list, int currentPage, final boolean loadFirst) {
         if (mPictureList == null) {
@@ -453,6 +455,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
             return;
         }
         final Picture picture = mPictureList.get(currentPage);
+        final ListAdapter pictureAdapter = list.getAdapter();
         button.setVisibility(View.INVISIBLE);
         View headerView = this.mHeaderViews.get(list);
         View loadingProgress = headerView.findViewById(R.id.progressBar_loadingcomment);
@@ -481,6 +484,9 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                         ViewImagePage.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (list.getAdapter() != pictureAdapter) {
+                                    return;
+                                }
                                 // 加载完毕
                                 View headerView = mHeaderViews.get(list);
                                 View loadingProgress = headerView.findViewById(R.id.progressBar_loadingcomment);
@@ -517,7 +523,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                                 // 加载完毕
                                 Comment.CommentWrapper currentComments = mCommentsMap.get(picture.id);
                                 // 合并列表
-                                if (comments != null && comments.commentList != null) {
+                                if (comments != null && comments.commentList != null && list.getAdapter() == pictureAdapter) {
                                     // The list has header and footer views, so its adapter is a
                                     // HeaderViewListAdapter around the CommentAdapter set in
                                     // initCommentAdapter.
@@ -538,6 +544,9 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                                     currentComments.currentPage = pageLoaded;
                                     currentComments.zongshu = comments.zongshu;
                                     currentComments.zongyeshu = comments.zongyeshu;
+                                }
+                                if (list.getAdapter() != pictureAdapter) {
+                                    return;
                                 }
                                 View headerView = mHeaderViews.get(list);
                                 // 加载动画

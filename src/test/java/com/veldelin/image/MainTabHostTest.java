@@ -112,6 +112,14 @@ public class MainTabHostTest {
 	}
 
 	@Test
+	public void savedCountsReadBackAsSaved() {
+		Type pets = new Type(2);
+		pets.setTotalCount(21);
+		PageManager.saveCountList(RuntimeEnvironment.getApplication(), java.util.Collections.singletonList(pets));
+		assertEquals(21, PageManager.getSavedTypes(RuntimeEnvironment.getApplication()).get(0).getTotalCount());
+	}
+
+	@Test
 	public void backAsksToExitAndOkFinishesAndStopsTheService() {
 		ActivityController<MainTabActivity> controller = TabsApp.launchController();
 		MainTabActivity main = controller.get();

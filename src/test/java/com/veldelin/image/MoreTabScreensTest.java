@@ -5,7 +5,9 @@ import static com.veldelin.image.MoreTabTest.waitFor;
 import static com.veldelin.image.TabsApp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldelin.image.model.APP;
 import com.veldelin.image.view.pull.PullToRefreshListView;
 
 import org.junit.BeforeClass;
@@ -74,6 +77,14 @@ public class MoreTabScreensTest {
 		Intent view = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://apps.example/jokes.apk", view.getDataString());
+
+		// a pull's apps take the list's place on the UI thread, where the list view learns of them
+		APP shown = SuggestAppActivity.getList().get(0);
+		page.onRefresh(0);
+		((TestVeldelinApplication) page.getApplication()).afterTest(null);
+		assertSame(shown, SuggestAppActivity.getList().get(0));
+		waitFor(() -> SuggestAppActivity.getList().get(0) != shown);
+		assertNotSame(shown, SuggestAppActivity.getList().get(0));
 	}
 
 	@Test

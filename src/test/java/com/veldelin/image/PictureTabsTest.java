@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.veldelin.image.model.Picture;
 import com.veldelin.image.view.pull.PullToRefreshListView;
@@ -75,6 +76,8 @@ public class PictureTabsTest {
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView pages = (ListView) picker.getContentView().findViewById(R.id.listView_page);
 		assertEquals(3, pages.getAdapter().getCount());
+		// newest first, each row named by its page
+		assertEquals("Page 1", ((TextView) pages.getAdapter().getView(2, null, pages)).getText().toString());
 		pages.performItemClick(null, 2, pages.getAdapter().getItemId(2));
 		assertEquals("Select page:1", ShadowToast.getTextOfLatestToast());
 		waitFor("page 1 alone", () -> waterfall(latest).loaded_count == 20
@@ -103,6 +106,15 @@ public class PictureTabsTest {
 		}
 		page.findViewById(R.id.btn_return).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aCategoryTheReloadedListLacksClosesWithAMessage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TypeGridPage.class).putExtra("type_id", 99);
+		final TypeGridPage page = Robolectric.buildActivity(TypeGridPage.class, intent).setup().get();
+		page.preloadType();
+		waitFor("closed", page::isFinishing);
+		assertEquals(page.getString(R.string.load_type_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

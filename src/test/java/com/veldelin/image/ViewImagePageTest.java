@@ -4,6 +4,7 @@ import static com.veldelin.image.TabsApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -214,6 +216,24 @@ public class ViewImagePageTest {
 		row.findViewById(R.id.btn_like).performClick();
 		assertEquals(String.valueOf(likes + 1), ((TextView) row.findViewById(R.id.text_like_count)).getText());
 		waitFor(() -> serverLikes(54, first.pid) == likes + 1);
+	}
+
+	@Test
+	public void commentsArrivingAfterTheSwipeStayWithTheirPicture() throws Exception {
+		open(54);
+		ListView list = list();
+		ListAdapter comments54 = list.getAdapter();
+		// the server answers nothing until the page view of picture 54 shows another picture
+		synchronized (ImageServer.class) {
+			header().findViewById(R.id.btn_show_comment).performClick();
+			swipeLeft();
+			swipeLeft();
+			assertNotSame(comments54, list.getAdapter());
+		}
+		// the comment load ends
+		((TestVeldelinApplication) mPage.getApplication()).afterTest(null);
+		idle();
+		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	private static int serverLikes(int pictureId, int pid) {

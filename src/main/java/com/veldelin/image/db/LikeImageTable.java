@@ -89,8 +89,8 @@ public class LikeImageTable {
 		if(cursor != null){
 			if(cursor.moveToFirst()){
 				isLiked = true;
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return isLiked;
 	}

@@ -25,11 +25,13 @@ public class DownloadImageUtil {
 	}
 	
 	public void downloadImage(List<Picture> images, DownloadCountListener countListener){
-		if(images == null){
+		if(images == null || images.isEmpty()){
 			return ;
 		}
 		mCountListener = countListener;
 		total = images.size();
+		successCount = 0;
+		failCount = 0;
 		mIds = new ArrayList<Integer>(total);
 		// The listener is registered before tasks are queued so no callback for this batch is
 		// missed.

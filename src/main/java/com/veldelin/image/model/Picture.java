@@ -21,11 +21,11 @@ public class Picture implements Parcelable {
 
 	private static final String TAG = "Picture";
 
-	private String mDateFormat;
 	/**
-	 * These formatters are static and shared by all instances; SimpleDateFormat is not thread
-	 * safe, so calls belong on one thread.
+	 * These formatters, and the format the output one was built for, are static and shared by all
+	 * instances; SimpleDateFormat is not thread safe, so calls belong on one thread.
 	 */
+	private static String mDateFormat;
 	private static SimpleDateFormat mInputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static SimpleDateFormat mOutputFormat;
 	public int id;

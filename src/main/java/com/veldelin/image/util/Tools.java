@@ -123,14 +123,16 @@ public class Tools
      */
     public static boolean copyFile(String oldPath, String newPath)
     {
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try
         {
-            InputStream myInput = new FileInputStream(oldPath);
+            myInput = new FileInputStream(oldPath);
             String outFileName = newPath;
             // The target is always recreated empty, so any existing file at newPath is replaced
             // rather than appended to.
             createFile(outFileName, true);
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at end of stream, so the loop stops there. Each chunk is at most
@@ -148,6 +150,8 @@ public class Tools
             e.printStackTrace();
             try
             {
+                if (myOutput != null) myOutput.close();
+                if (myInput != null) myInput.close();
                 return false;
             } catch (Exception e1)
             {

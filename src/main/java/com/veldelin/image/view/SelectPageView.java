@@ -58,7 +58,7 @@ public class SelectPageView {
 				((TextView)convertView).setTextColor(0xff000000);
 				((TextView)convertView).setGravity(Gravity.CENTER);
 			}
-			((TextView)convertView).setText(String.format(pageFormat, position + 1));
+			((TextView)convertView).setText(String.format(pageFormat, getItem(position)));
 			// Views are recycled, so the background is reset before the current page is
 			// highlighted again.
 			convertView.setBackgroundColor(0xffffffff);

@@ -103,17 +103,23 @@ public class PictureDownloadTest {
 		};
 		VeldelinData.downloadService.addDownLoadListener(listener);
 		final int[] counts = new int[2];
-		new DownloadImageUtil().downloadImage(batch, new DownloadImageUtil.DownloadCountListener() {
+		DownloadImageUtil.DownloadCountListener counter = new DownloadImageUtil.DownloadCountListener() {
 			public void onTaskFinish(int success, int fail, int total, int id, boolean isOK) {
 				counts[0] = success;
 				counts[1] = fail;
 			}
-		});
+		};
+		DownloadImageUtil util = new DownloadImageUtil();
+		util.downloadImage(batch, counter);
 		waitFor(() -> counts[0] + counts[1] == 3);
 		VeldelinData.downloadService.removeDownloadListener(listener);
 
 		assertEquals(2, counts[0]);
 		assertEquals(1, counts[1]);
+		// a second batch counts afresh: its two pictures are cached now
+		util.downloadImage(batch.subList(0, 2), counter);
+		assertEquals(2, counts[0]);
+		assertEquals(0, counts[1]);
 		assertTrue(jpg.isImageLoaded() && gif.isImageLoaded());
 		assertFalse(cacheFile(missing, "").exists() || cacheFile(missing, ".info").exists());
 		assertEquals(0, offMainThread.get());
