@@ -32,7 +32,9 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class ImageLoader {
 	private static final String TAG = "ImageLoader";
@@ -82,7 +84,7 @@ public class ImageLoader {
 	/**
 	 * Caching drawable, key is image URL
 	 */
-	private static HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>(); 
+	private static Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	
 	/**
 	 * Clean up the memory cache, those cached drawables will be collected by GC if no reference exist.
@@ -621,7 +623,7 @@ public class ImageLoader {
 		} 
 		
 		private static boolean islocalStoragePath(String path) {
-			return path.startsWith("/mnt/sdcard") || path.startsWith("/sdcard");
+			return path.startsWith("/mnt/sdcard") || path.startsWith("/sdcard") || path.startsWith(ROOT + "/");
 		}
 		
 		
@@ -703,7 +705,8 @@ public class ImageLoader {
 					    	nPos += nLen;
 					    }
 					
-					    writeBitmapToCache(imgData, cacheFile); // cache file
+					    if (nPos == nFullLength)
+					    	writeBitmapToCache(imgData, cacheFile); // cache file, only when read whole
 				    }
 				    if (is != null)
 				    	is.close();
@@ -734,9 +737,9 @@ public class ImageLoader {
 				}
 			}
 			
-		    try {
-		    	bitmap.compress(Bitmap.CompressFormat.PNG, 85 /*ignored for PNG*/, new FileOutputStream(cacheFile));
-			} catch (FileNotFoundException e) {
+		    try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+		    	bitmap.compress(Bitmap.CompressFormat.PNG, 85 /*ignored for PNG*/, fos);
+			} catch (IOException e) {
 				e.printStackTrace();
 				cacheFile = null;
 			} 
@@ -795,6 +798,14 @@ public class ImageLoader {
 				  outStream.write(buffer, 0, len);  
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			byte[] data = outStream.toByteArray();
 			return data;

@@ -170,10 +170,14 @@ public class WebRequest {
                                     "dataSize = " + result.size() + ", url = " + url);
 
                             // Clearing getFromCache makes sure the second pass writes the new
-                            // string to the cache and cannot refetch again.
-                            getFromCache = false;
-                            resultString = get(url);
-                            continue;
+                            // string to the cache and cannot refetch again. A failed refresh keeps
+                            // the cached list.
+                            String freshString = get(url);
+                            if (!isEmptyString(freshString)) {
+                                getFromCache = false;
+                                resultString = freshString;
+                                continue;
+                            }
                         }
                     }
 

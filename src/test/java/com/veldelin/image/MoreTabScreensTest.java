@@ -5,6 +5,8 @@ import static com.veldelin.image.MoreTabTest.waitFor;
 import static com.veldelin.image.TabsApp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,6 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldelin.image.view.pull.PullToRefreshListView;
+import com.veldelin.net.ImageLoader;
+import com.veldelin.net.WebRequest;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +82,28 @@ public class MoreTabScreensTest {
 		Intent view = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://apps.example/jokes.apk", view.getDataString());
+	}
+
+	@Test
+	public void appIconIsCachedAndItsFileClosed() throws Exception {
+		String url = WebRequest.BASE_URL + "/pictures/app/1.png";
+		File cached = new File(ImageLoader.getCachePath(), ImageLoader.getMD5String(url));
+		cached.delete();
+		assertNotNull(ImageLoader.ImageHelper.generateImageDrawable(url, false));
+		assertTrue(cached.length() > 0);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(cached.getCanonicalPath().equals(fd.getCanonicalPath()));
+		}
+	}
+
+	@Test
+	public void savedPictureLoadsFromItsLocalPath() throws Exception {
+		File saved = new File(ImageLoader.getStorePath(), "saved.png");
+		saved.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(saved)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertNotNull(ImageLoader.ImageHelper.generateImageDrawable(saved.getPath(), false));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -167,6 +168,24 @@ public class ServerDataTest {
 		waitFor(() -> liked.get() == 2);
 		assertTrue(data.loadPictureList(0, 1, false, true, false, true));
 		assertEquals(likes, data.getPictureList(0).get(0).xihuan);
+	}
+
+	@Test
+	public void shortCachedPageIsKeptWhenItsRefreshFails() throws Exception {
+		Result types = new Result();
+		data.loadTypeListAsync(app, true, types);
+		assertTrue(types.await().ok);
+		assertTrue(data.loadPictureList(0, 1, false, true, false, true));
+		String url = WebRequest.BASE_URL + "/pictures/0_1_en.json";
+		JSONArray page = new JSONArray(Tools.getCachedString(url));
+		Tools.cacheStringToFile(url, new JSONArray().put(page.get(0)).put(page.get(1)).toString(), true);
+		// the refresh finds no network
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertEquals(2, WebRequest.getPictureList(0, 1, true, false).size());
+		} finally {
+			ImageServer.start();
+		}
 	}
 
 	@Test
