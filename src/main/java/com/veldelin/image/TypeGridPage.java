@@ -230,6 +230,10 @@ public class TypeGridPage extends Activity implements PullToRefreshBase.OnRefres
         new Thread(){
     		public void run(){
     			synchronized(mShowingPages){
+    				// The picture list was cleared, so none of its pages is shown any more.
+    				if(clearOld){
+    					mShowingPages.clear();
+    				}
     				int oldSize = mShowingPages.size();
     				// Ascending ranges skip pages already shown. Descending ranges, such as
     				// loadUIData's newest-to-oldest call or downloadImageList's older pages, load
