@@ -391,7 +391,7 @@ public class ShareAllGird extends Activity implements View.OnClickListener,
 								intent.putExtra("thumbPath", cache==null?null:filename);
 							}
 							//分享
-							shareSilently(context, intent, weibo, true);
+							shareSilently(context, intent, weibo, true, false);
 							//改变下载的图片的状态。
 							context.sendBroadcast(new Intent("com.veldelin.image.refresh_uistate"));
 						} else {

@@ -112,8 +112,8 @@ public class SinaHelper {
 	}
 	
 	/**
-	 * Returns 0 for an empty token. Every failure, including a bad JSON reply, ends as code 5003,
-	 * because the outer catch also catches the inner VeldelinException.
+	 * Returns 0 for an empty token. A reply that is not JSON or has no uid ends as code 5001, any
+	 * other failure as code 5003.
 	 */
 	public static long getUserID(String accesstoken) throws VeldelinException {
 		long userid = 0;
@@ -135,6 +135,8 @@ public class SinaHelper {
 				e.printStackTrace();
 				throw new VeldelinException(5001, e);
 			}
+		} catch (VeldelinException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new VeldelinException(5003,

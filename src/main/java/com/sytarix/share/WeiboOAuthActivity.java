@@ -145,40 +145,50 @@ public class WeiboOAuthActivity extends Activity {
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
 			String uidString = values.getString("uid");
-			long uid = -1;
-			if(uidString != null){
-				// A uid that is not numeric throws NumberFormatException here.
-				uid = Long.parseLong(uidString);
-			}
-			
-			String name = null;
-			// Up to 3 attempts to get the name; the uid is looked up only while it is still
-			// negative.
-			int retry = 3;
-			do{
-				try{
-					// getUserID returns 0 rather than a negative value on an empty token, so later
-					// attempts skip both lookups.
-					if(uid < 0){
-						uid = SinaHelper.getUserID(token);
+			// The lookups go to the network, so they run on a thread of their own and what follows
+			// them comes back to the UI thread.
+			new Thread() {
+				public void run() {
+					long uid = -1;
+					if(uidString != null){
+						// A uid that is not numeric throws NumberFormatException here.
+						uid = Long.parseLong(uidString);
 					}
-					if(uid > 0){
-						name = SinaHelper.getUserName(uid, token);
-					}
-				}catch(VeldelinException e){
-					e.printStackTrace();
-				}
-				retry--;
-			}while((retry > 0) && name == null);
 			
-			// The token is saved only if a name was obtained; without one, the activity still
-			// closes and the user stays logged out.
-			if(name != null){
-				Toast.makeText(this, getString(R.string.sina_blog_login_ok),
-						Toast.LENGTH_SHORT).show();
-				SinaTokenStore.store(this, name, token, expires_in);
-			}
-			finish();
+					String name = null;
+					// Up to 3 attempts to get the name; the uid is looked up only while it is still
+					// negative.
+					int retry = 3;
+					do{
+						try{
+							// getUserID returns 0 rather than a negative value on an empty token, so later
+							// attempts skip both lookups.
+							if(uid < 0){
+								uid = SinaHelper.getUserID(token);
+							}
+							if(uid > 0){
+								name = SinaHelper.getUserName(uid, token);
+							}
+						}catch(VeldelinException e){
+							e.printStackTrace();
+						}
+						retry--;
+					}while((retry > 0) && name == null);
+					final String found = name;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// The token is saved only if a name was obtained; without one, the activity still
+							// closes and the user stays logged out.
+							if(found != null){
+								Toast.makeText(WeiboOAuthActivity.this, getString(R.string.sina_blog_login_ok),
+										Toast.LENGTH_SHORT).show();
+								SinaTokenStore.store(WeiboOAuthActivity.this, found, token, expires_in);
+							}
+							finish();
+						}
+					});
+				};
+			}.start();
 		} else {
 
 			if ("access_denied".equals(error)) {

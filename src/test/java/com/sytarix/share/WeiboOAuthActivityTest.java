@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.veldelin.image.R;
+import com.veldelin.image.TabsApp;
 
 import java.net.ServerSocket;
 
@@ -73,9 +74,31 @@ public class WeiboOAuthActivityTest {
 		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
 			WeiboOAuthActivity sina = redirect("http://share-callback.example/#access_token=SINAT&expires_in=7200&uid=5001");
-			assertTrue(sina.isFinishing());
+			TabsApp.waitFor("the screen to close", sina::isFinishing);
 			assertNull(SinaTokenStore.fetch(sina)[0]);
 		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+	}
+
+	@Test
+	public void sinaLookupsLeaveTheUiThreadFree() throws Exception {
+		// Sina's API is slow: https goes through a local port that takes the connection and says nothing
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+		try {
+			WeiboOAuthActivity sina = redirect("http://share-callback.example/#access_token=SINAT&expires_in=7200&uid=5001");
+			// the callback has returned while a lookup still waits for Sina
+			assertFalse(sina.isFinishing());
+			silent.setSoTimeout(10000);
+			silent.accept().close();
+			silent.close();
+			TabsApp.waitFor("the screen to close", sina::isFinishing);
+			assertNull(SinaTokenStore.fetch(sina)[0]);
+		} finally {
+			silent.close();
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");
 		}

@@ -10,10 +10,10 @@ public final class AsyncWeiboRunner {
    }
 
    /**
-    * Runs the request on the calling thread; listener callbacks fire before this returns.
+    * Runs the request on a new thread; listener callbacks fire on that thread.
     */
    public final void a(String url, w params, String httpMethod, RequestListener listener) {
-      (new b(this, listener, url, params, httpMethod)).run();
+      (new Thread(new b(this, listener, url, params, httpMethod))).start();
    }
 
    public interface RequestListener {
