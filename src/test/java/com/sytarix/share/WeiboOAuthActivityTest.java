@@ -67,24 +67,8 @@ public class WeiboOAuthActivityTest {
 		// an error code without an error name
 		assertFalse(redirect("http://share-callback.example/#access_token=&error_code=21330").isFinishing());
 
-		// Sina's API can't be reached: https goes through a local port that nothing listens on
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			WeiboOAuthActivity sina = redirect("http://share-callback.example/#access_token=SINAT&expires_in=7200&uid=5001");
-			TabsApp.waitFor("the screen to close", sina::isFinishing);
-			assertNull(SinaTokenStore.fetch(sina)[0]);
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
-	}
-
-	@Test
-	public void sinaLookupsLeaveTheUiThreadFree() throws Exception {
-		// Sina's API is slow: https goes through a local port that takes the connection and says nothing
+		// Sina's API is slow: https goes through a local port that takes the connection and says
+		// nothing, then closes
 		ServerSocket silent = new ServerSocket(0);
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
