@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ImageServer;
 
-/** Job 13: sharing a picture from a card through ShareAllGird, and the silent share on favouriting. */
+/** Sharing a picture from a card through ShareAllGird, and the silent share on favouriting. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAllGirdTest {
 	private Application app;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 27: the web login screen that SinaHelper.login() starts. Robolectric's WebView loads no page,
+ * The web login screen that SinaHelper.login() starts. Robolectric's WebView loads no page,
  * so the test does the host's part and hands the screen's client each callback redirect.
  */
 @RunWith(RobolectricTestRunner.class)

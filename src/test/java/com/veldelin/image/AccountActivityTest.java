@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ImageServer;
 
-/** Jobs 17 (account: login through OptionDialog, logout) and 18 (bind accounts). */
+/** The account (login through OptionDialog, logout) and binding accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 

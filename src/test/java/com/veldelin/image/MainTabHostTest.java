@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ImageServer;
 
-/** Splash and start-up (job 1) and the tab host (job 2). */
+/** Splash and start-up, and the tab host. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabHostTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ImageServer;
 
-/** Jobs 19-22: the screens the More tab opens (suggested apps, share the app, feedback, submit). */
+/** The screens the More tab opens (suggested apps, share the app, feedback, submit). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabScreensTest {
 

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ImageServer;
 
-/** Jobs 15 (settings) and 16 (search) of the More tab. */
+/** Settings and search of the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ImageServer;
 
-/** The picture tabs: latest (job 3), a category (4), hot (5), categories (6), favourites (7), download (14). */
+/** The picture tabs: latest, a category, hot, categories, favourites, download. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTabsTest {
 

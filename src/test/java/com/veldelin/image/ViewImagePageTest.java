@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ImageServer;
 
-/** Picture page, single picture, comments and writing a comment (jobs 9-12). */
+/** Picture page, single picture, comments and writing a comment. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewImagePageTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: the WeChat callback activity is registered for WeChat to call and runs on its base. */
+/** The WeChat callback activity is registered for WeChat to call and runs on its base. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sharesdk.onekeyshare.ShareAllGird;
 import server.ImageServer;
 
-/** The actions on a card of the latest tab (job 8). */
+/** The actions on a card of the latest tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowItemCardTest {
 

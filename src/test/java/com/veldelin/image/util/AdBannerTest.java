@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import server.ImageServer;
 
-/** Job 25: the banner slot of the tab host is filled only when the server's client info turns ads on. */
+/** The banner slot of the tab host is filled only when the server's client info turns ads on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
 
