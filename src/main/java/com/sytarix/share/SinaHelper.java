@@ -125,7 +125,7 @@ public class SinaHelper {
 							accesstoken);
 			String rlt = WebUtility.doGet(url);
 			if (rlt == null) {
-				throw new VeldelinException(5003,
+				throw new VeldelinException(VeldelinException.IOEXCEPTION,
 						"Get response from network failed");
 			}
 			try {
@@ -133,13 +133,13 @@ public class SinaHelper {
 				userid = json.getLong("uid");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				throw new VeldelinException(5001, e);
+				throw new VeldelinException(VeldelinException.ERROR_JSON, e);
 			}
 		} catch (VeldelinException e) {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new VeldelinException(5003,
+			throw new VeldelinException(VeldelinException.IOEXCEPTION,
 					"Get response from network failed");
 		}
 		return userid;
@@ -159,7 +159,7 @@ public class SinaHelper {
 							String.valueOf(uid), accesstoken);
 			String rlt = WebUtility.doGet(url);
 			if (rlt == null) {
-				throw new VeldelinException(5003,
+				throw new VeldelinException(VeldelinException.IOEXCEPTION,
 						"Get response from network failed");
 			}
 			JSONObject json = new JSONObject(rlt);

@@ -236,16 +236,14 @@ public class AccountActivity extends Activity implements View.OnClickListener, P
 	
 	@Override
 	public void onCancel(Platform platform, int action) {
-		// action 8: user info request
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			mHandler.sendEmptyMessage(MSG_HIDE_DIALOG);
 		}
 	}
 
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-		// action 8: user info received, action 1: authorization done
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			mHandler.sendEmptyMessage(MSG_HIDE_DIALOG);
 			final User user = User.constructUser(platform, res);
 			if (user != null) {
@@ -257,7 +255,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, P
 				});
 			}
 		}
-		else if (action == 1) {
+		else if (action == Platform.ACTION_AUTHORIZING) {
 			mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
 			platform.showUser(null);
 		}
@@ -382,7 +380,7 @@ public class AccountActivity extends Activity implements View.OnClickListener, P
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			mHandler.sendEmptyMessage(MSG_HIDE_DIALOG);
 		}
 	}

@@ -157,7 +157,7 @@ public class MainTabActivity extends MyTabctivity{
 	}
 	
 	/**
-	 * Shows on the second tab how many items type 0 gained since the saved count. For example,
+	 * Shows on the first tab (tag "1") how many items the latest type gained since the saved count. For example,
 	 * current 120 and saved 100 shows 20. With no saved type it stores the current count as the
 	 * new baseline and shows nothing. A null list or type is caught and logged.
 	 */
@@ -166,19 +166,19 @@ public class MainTabActivity extends MyTabctivity{
 			Type savedType = null;
 			// If several entries have id 0, the last one wins.
 			for(Type t : VeldelinConfig.getVeldelinData().mSavedTypeList){
-				if(t.leibieid == 0){
+				if(t.leibieid == VeldelinConfig.TYPE_ID_LATEST){
 					savedType = t;
 				}
 			}
 			TabView tabView = tabViewMap.get("1");
-			Type type = VeldelinConfig.getVeldelinData().getTypeById(0);
+			Type type = VeldelinConfig.getVeldelinData().getTypeById(VeldelinConfig.TYPE_ID_LATEST);
 			int newCount = type.getTotalCount();
 			if(savedType != null){
 				newCount -= savedType.getTotalCount(); 
 			}else{
 				newCount = 0;
 				PageManager.saveTypeTotalCount(getApplicationContext(),
-						VeldelinConfig.getVeldelinData().getTypeById(0));
+						VeldelinConfig.getVeldelinData().getTypeById(VeldelinConfig.TYPE_ID_LATEST));
 			}
 			
 			if(tabView != null){

@@ -112,7 +112,7 @@ public class TypeTab extends Activity implements PullToRefreshBase.OnRefreshList
 					mTypeList.addAll(VeldelinConfig.getVeldelinData().mTypeList);
 
 					// 移除 id 为 0 的类别
-					mTypeList.remove(new Type(0));
+					mTypeList.remove(new Type(VeldelinConfig.TYPE_ID_LATEST));
 				}
 				mHandler.obtainMessage(MSG_UPDATE_LIST, STATE_SUCCESS, mTypeList.size()).sendToTarget();
 			}
@@ -138,7 +138,7 @@ public class TypeTab extends Activity implements PullToRefreshBase.OnRefreshList
 			mTypeList.addAll(VeldelinConfig.getVeldelinData().mTypeList);
 
 			// 移除 id 为 0 的类别
-			mTypeList.remove(new Type(0));
+			mTypeList.remove(new Type(VeldelinConfig.TYPE_ID_LATEST));
 		}
 		
 		mAdapter = new TypeAdapter(getApplicationContext(), mTypeList);

@@ -382,8 +382,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
             int width = picture.width;
             int contentWidth = mOriantation == Configuration.ORIENTATION_LANDSCAPE ? mImageWidth / 2 : mImageWidth;
             int contentHeight = contentWidth * height / width;
-            // -1 is MATCH_PARENT for the layout width.
-            contentWidth = mOriantation == Configuration.ORIENTATION_LANDSCAPE ? contentWidth : -1;
+            contentWidth = mOriantation == Configuration.ORIENTATION_LANDSCAPE ? contentWidth : ViewGroup.LayoutParams.MATCH_PARENT;
             params.width = contentWidth;
             params.height = contentHeight;
         } else {
@@ -393,7 +392,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
 
                 int contentWidth = mOriantation == Configuration.ORIENTATION_LANDSCAPE ? mImageWidth / 2 : mImageWidth;
                 int contentHeight = contentWidth * height / width;
-                contentWidth = mOriantation == Configuration.ORIENTATION_LANDSCAPE ? contentWidth : -1;
+                contentWidth = mOriantation == Configuration.ORIENTATION_LANDSCAPE ? contentWidth : ViewGroup.LayoutParams.MATCH_PARENT;
                 params.width = contentWidth;
                 params.height = contentHeight;
             }
@@ -465,7 +464,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
         // Past the last page only a toast is shown; the pull view is closed and the footer put
         // back to "load more".
         if (!loadFirst && currentComments != null && currentComments.currentPage >= currentComments.zongyeshu) {
-            Toast.makeText(this.getApplicationContext(), R.string.no_more_comment, 0).show();
+            Toast.makeText(this.getApplicationContext(), R.string.no_more_comment, Toast.LENGTH_SHORT).show();
             this.mPullViews.get(list).onRefreshComplete();
             // 设置数据读取完毕
             setFooterLoading(mFooterViews.get(list), false, true);

@@ -191,7 +191,7 @@ public class WebRequest {
                 e.printStackTrace();
                 // A parse failure becomes VeldelinException 5001, unlike network failures, which only
                 // yield null.
-                throw new VeldelinException(5001, e);
+                throw new VeldelinException(VeldelinException.ERROR_JSON, e);
             }
 
             return result;
@@ -224,7 +224,7 @@ public class WebRequest {
                 result = Comment.constructCommentWrapper(jsonObj);
             } catch (JSONException e) {
                 e.printStackTrace();
-                throw new VeldelinException(5001, e);
+                throw new VeldelinException(VeldelinException.ERROR_JSON, e);
             }
         }
         return result;
@@ -274,7 +274,7 @@ public class WebRequest {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new VeldelinException(5001, e);
+            throw new VeldelinException(VeldelinException.ERROR_JSON, e);
         }
         return result;
     }
@@ -305,7 +305,7 @@ public class WebRequest {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new VeldelinException(5001, e);
+            throw new VeldelinException(VeldelinException.ERROR_JSON, e);
         }
 
         return result;

@@ -9,7 +9,7 @@ public class WaterFallOption {
     public int pageCount = 30;
     public int itemWidth;
     public int pictureTotalCount = 10000;
-    public int message_delay = 200;
+    public int message_delay = Constants.MESSAGE_DELAY;
 
     public WaterFallOption(int width, int columnCount) {
         itemWidth = width;

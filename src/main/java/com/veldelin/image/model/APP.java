@@ -61,7 +61,7 @@ public class APP {
 	    			apps.add(app);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					throw new VeldelinException(5001, e);
+					throw new VeldelinException(VeldelinException.ERROR_JSON, e);
 				} 
     		}
     	}

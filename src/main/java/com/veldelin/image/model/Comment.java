@@ -49,7 +49,7 @@ public class Comment {
 			tuijian = cmt.getInt("tuijian") == 1;
 		}catch(JSONException e){
 			e.printStackTrace();
-			throw new VeldelinException(5001, e);
+			throw new VeldelinException(VeldelinException.ERROR_JSON, e);
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class Comment {
 					commentList.add(cmt);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					throw new VeldelinException(5001, e);
+					throw new VeldelinException(VeldelinException.ERROR_JSON, e);
 				} 
 			}
 		}
@@ -132,7 +132,7 @@ public class Comment {
 				commentList = Comment.constructCommentList(obj.getJSONArray("pinglun"));
 			}catch(JSONException e){
 				e.printStackTrace();
-				throw new VeldelinException(5001, e);
+				throw new VeldelinException(VeldelinException.ERROR_JSON, e);
 			}
 		}
 		

@@ -29,7 +29,7 @@ public class UpdateTimeManager
 	
 	public static String getLastTime(Context ctx, String key)
 	{
-		SharedPreferences preferences = ctx.getSharedPreferences(TIME_PREF_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(TIME_PREF_NAME, Context.MODE_PRIVATE);
 		// A key that was never stored reads as 0, which shows as "none".
 		long time = preferences.getLong(key, 0);
 		return getTimeString(ctx, time);
@@ -40,7 +40,7 @@ public class UpdateTimeManager
 		// A null key or negative time is not stored, but it is still formatted for the return
 		// value. A negative time formats as "none".
 		if (key != null && time >= 0) {
-			SharedPreferences preferences = ctx.getSharedPreferences(TIME_PREF_NAME, 0);
+			SharedPreferences preferences = ctx.getSharedPreferences(TIME_PREF_NAME, Context.MODE_PRIVATE);
 			preferences.edit().putLong(key, time).commit();
 		}
 		
@@ -49,7 +49,7 @@ public class UpdateTimeManager
 	
 	public static void cleanAll(Context ctx)
 	{
-		SharedPreferences preferences = ctx.getSharedPreferences(TIME_PREF_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(TIME_PREF_NAME, Context.MODE_PRIVATE);
 		// Clears every stored update time, not just one key.
 		preferences.edit().clear().commit();
 	}
