@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -185,8 +184,7 @@ public class ShareAllGird extends Activity implements View.OnClickListener,
 			list.add(weibo);
 		}
 		// add email, gmail and mms apps
-		PackageManager pManager = getPackageManager();
-		List<ResolveInfo> resInfoList = pManager.queryIntentActivities(test, 0);
+		List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(test, 0);
 		if (resInfoList.size() > 0) {
 			for (ResolveInfo resInfo : resInfoList) {
 				if (resInfo.activityInfo.packageName

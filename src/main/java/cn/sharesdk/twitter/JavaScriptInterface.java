@@ -46,11 +46,9 @@ public class JavaScriptInterface {
                     // anything after a second "=" is lost.
                     String[] vars = result.split("&");
                     Bundle pinBundle = new Bundle();
-                    String[] pairs = vars;
-                    int count = vars.length;
 
-                    for (int i = 0; i < count; ++i) {
-                        String temp = pairs[i];
+                    for (int i = 0; i < vars.length; ++i) {
+                        String temp = vars[i];
                         if (temp != null) {
                             String[] keyval = temp.split("=");
                             if (keyval.length >= 2) {

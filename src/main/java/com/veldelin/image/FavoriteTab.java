@@ -68,7 +68,7 @@ public class FavoriteTab extends Activity implements PullToRefreshBase.OnRefresh
 		int width = display.getWidth();
 		column_count = width / (width > VeldelinApplication.mPadScreenWidth ? VeldelinApplication.mMinWidthPad 
 				: VeldelinApplication.mMinWidth);
-		item_width = (int) width / column_count;
+		item_width = width / column_count;
 	}
 	
 	@Override
@@ -133,8 +133,7 @@ public class FavoriteTab extends Activity implements PullToRefreshBase.OnRefresh
 			
 			@Override
 			public void onClick(View v) {
-				FlowView flow = (FlowView) v;
-				int index = flow.getIndexID() - 1;
+				int index = ((FlowView) v).getIndexID() - 1;
 				ViewImagePage.viewPictures(FavoriteTab.this, VeldelinConfig.getVeldelinData().getPictureList(VeldelinConfig.TYPE_ID_FAVORITE), index);
 			}		
 		});

@@ -124,9 +124,8 @@ public class MoreTab extends Activity implements OnClickListener,
 		mTextVersion = (TextView) findViewById(R.id.text_setting_version);
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(),0);
-			String version = pInfo.versionName;
 			
-			mTextVersion.setText(getString(R.string.current_version)+ version);
+			mTextVersion.setText(getString(R.string.current_version)+ pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -204,13 +204,12 @@ public class TypeGridPage extends Activity implements PullToRefreshBase.OnRefres
         	mSelectPage = endPage;
         	// The range is passed end first, so preloadData walks from the newer page down to
         	// the older one.
-        	final int p1 = endPage,p2 = startPage;
         	//延迟加载数据
         	mHandler.postDelayed(new Runnable(){
 
 				@Override
 				public void run() {
-					preloadData(p1,p2, true,null,false);
+					preloadData(endPage,startPage, true,null,false);
 				}
         	}, 200);
         }

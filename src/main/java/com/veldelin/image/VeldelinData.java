@@ -418,8 +418,7 @@ public class VeldelinData {
 	public static boolean loadDataAsync(Context context, Runnable runnable) {
 		boolean result = false;
 		if (VeldelinApplication.getNetWorkState()) {
-			Thread done = new Thread(runnable);
-			done.start();
+			new Thread(runnable).start();
 			result = true;
 		} else {
 			Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT)

@@ -98,7 +98,6 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                 PullToRefreshListView pullListView = (PullToRefreshListView) msg.obj;
                 if (pullListView != null)
                     pullListView.onRefreshComplete();
-                final int successFlag = msg.arg1;
                 break;
             }
         }
@@ -290,8 +289,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                             resetImageViewSizeByDrawable(imageContentWebview, imageDrawable, picture, true);
                             resetImageViewSizeByDrawable(imageContent, imageDrawable, picture, true);
                             imageContentWebview.setVisibility(View.VISIBLE);
-                            boolean result = loadGifToWebView(imageContentWebview, picture.imageUrl);
-                            if (result) {
+                                                        if (loadGifToWebView(imageContentWebview, picture.imageUrl)) {
                                 imageContent.setVisibility(View.INVISIBLE);
                             }
                         } else {
@@ -328,8 +326,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
             resetImageViewSizeByDrawable(imageContentWebview, drawable, picture, true);
             resetImageViewSizeByDrawable(imageContent, drawable, picture, true);
             imageContentWebview.setVisibility(View.VISIBLE);
-            boolean result = loadGifToWebView(imageContentWebview, picture.imageUrl);
-            if (result) {
+                        if (loadGifToWebView(imageContentWebview, picture.imageUrl)) {
                 imageContent.setVisibility(View.INVISIBLE);
             }
         } else {
@@ -570,8 +567,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                                 View noCommentImage = headerView.findViewById(R.id.image_no_comment);
                                 View btnShowComment = headerView.findViewById(R.id.btn_show_comment);
                                 TextView textCommentCount = (TextView) headerView.findViewById(R.id.text_comment_count);
-                                int count = comments.zongshu;
-                                textCommentCount.setText(String.format("(%d)", count));
+                                textCommentCount.setText(String.format("(%d)", comments.zongshu));
                                 if (!filterListViewFooter) {
                                     layoutShowComment.setVisibility(View.VISIBLE);
                                     noCommentImage.setVisibility(View.VISIBLE);

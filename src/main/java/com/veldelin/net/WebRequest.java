@@ -238,9 +238,7 @@ public class WebRequest {
         String result = get(url);
 
         if (!isEmptyString(result)) {
-            JSONObject jsonObj = null;
-            jsonObj = new JSONObject(result);
-            return ClientInfo.constructClientInfo(jsonObj);
+            return ClientInfo.constructClientInfo(new JSONObject(result));
         }
         return null;
     }

@@ -141,7 +141,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> implements View.OnClic
             }
         }
         likeCountText.setText(String.valueOf(comment.likeCount));
-        doLikeComment(getContext(), (ImageButton) v, comment.pid, currLiked);
+        doLikeComment(getContext(), likeBtn, comment.pid, currLiked);
 
     }
 
@@ -188,22 +188,20 @@ public class CommentAdapter extends ArrayAdapter<Comment> implements View.OnClic
      */
     private static void doLikeComment(final Context context, ImageButton likeBtn, final int pid, final boolean isCurrentLiked) {
         final Handler handler = new Handler();
-        final boolean likeState = isCurrentLiked;
         VeldelinData.loadDataAsync(context, new Runnable() {
             @Override
             public void run() {
                 // The failure text is the default. It is replaced only when the reply parses and
                 // its "fankui" field equals "ok", ignoring case.
                 String toast = context.getString(R.string.operation_failed);
-                String result = WebRequest.sendLikeCommentRequest(pid, likeState);
+                String result = WebRequest.sendLikeCommentRequest(pid, isCurrentLiked);
                 if (!TextUtils.isEmpty(result)) {
                     Logs.d("Test", "Send like image result = " + result);
                     // parse result
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        String keyReuslt = jsonObject.getString("fankui");
-                        if (keyReuslt.equalsIgnoreCase("ok")) {
-                            if (likeState) {
+                        if (jsonObject.getString("fankui").equalsIgnoreCase("ok")) {
+                            if (isCurrentLiked) {
                                 toast = context.getString(R.string.add_like_finish);
                             } else {
                                 toast = context.getString(R.string.delete_like_finish);
@@ -222,7 +220,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> implements View.OnClic
                         // The broadcast is sent whether or not the server accepted the change, and
                         // it carries the local like state and the pid.
                         Intent intent = new Intent("com.veldelin.image.like_comment");
-                        intent.putExtra("com.veldelin.image.like_comment", likeState);
+                        intent.putExtra("com.veldelin.image.like_comment", isCurrentLiked);
                         intent.putExtra("id", pid);
                         context.sendBroadcast(intent);
                     }

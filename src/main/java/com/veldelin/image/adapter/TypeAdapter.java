@@ -37,8 +37,7 @@ public class TypeAdapter extends ArrayAdapter<Type> {
         if (null != type) {
             typeNameText.setText(type.getTypeName());
             // Shows the count in parentheses, for example 12 becomes "(12)".
-            String countString = String.format("(%1$d)", type.getTotalCount());
-            typeItemCountText.setText(countString);
+            typeItemCountText.setText(String.format("(%1$d)", type.getTotalCount()));
         }
 
         return convertView;

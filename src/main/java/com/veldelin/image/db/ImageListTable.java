@@ -104,10 +104,8 @@ public class ImageListTable {
         colNameAndColType.put(COLUMN_THUMBNAIL, COLUMN_THUMBNAIL_TYPE);
         colNameAndColType.put(COLUMN_COMMENT, COLUMN_COMMENT_TYPE);
 
-		String mSQLCreateWeiboInfoTable = SqlHelper.formCreateTableSqlString(
+		return SqlHelper.formCreateTableSqlString(
 				TABLE_NAME, colNameAndColType);
-
-		return mSQLCreateWeiboInfoTable;
 	}
 
 	public boolean insert(Picture picInfo) {

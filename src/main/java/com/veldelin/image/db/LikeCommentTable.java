@@ -50,10 +50,8 @@ public class LikeCommentTable {
         colNameAndColType.put(COLUMN_IMAGE_ID, COLUMN_IMAGE_ID_TYPE);
         colNameAndColType.put(COLUMN_LIKE, COLUMN_LIKE_TYPE);
 
-        String mSQLCreateWeiboInfoTable = SqlHelper.formCreateTableSqlString(
+        return SqlHelper.formCreateTableSqlString(
                 TABLE_NAME, colNameAndColType);
-
-        return mSQLCreateWeiboInfoTable;
     }
 
     /**

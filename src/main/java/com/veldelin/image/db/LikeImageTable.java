@@ -40,8 +40,7 @@ public class LikeImageTable {
 		HashMap<String, String> columnNameAndType = new HashMap<String, String>();
 		columnNameAndType.put(COLUMN_ID, COLUMN_ID_TYPE);
 		columnNameAndType.put(COLUMN_LIKE, COLUMN_LIKE_TYPE);
-		String mSQLCreateWeiboInfoTable = SqlHelper.formCreateTableSqlString(TABLE_NAME, columnNameAndType);
-		return mSQLCreateWeiboInfoTable;
+		return SqlHelper.formCreateTableSqlString(TABLE_NAME, columnNameAndType);
 	}
 
 	/**

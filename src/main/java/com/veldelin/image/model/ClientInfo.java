@@ -50,8 +50,7 @@ public class ClientInfo {
 			info.gengxin_en = gengen;
 			try{
 				// Parsing as float first accepts values such as "2.5", which becomes version 2.
-				int versionNum = (int) Float.parseFloat(ver);
-				info.version = versionNum;
+				info.version = (int) Float.parseFloat(ver);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -592,8 +592,7 @@ public class Tools
         {
             // A null encoding makes getFileString fall back to UTF-8. The method returns null only
             // when the cache file does not exist.
-            String value = Tools.getFileString(dataFile, null);
-            return value;
+            return Tools.getFileString(dataFile, null);
         }
         return null;
     }
@@ -926,8 +925,7 @@ public class Tools
         }
         // The drawable must be named logo_ followed by the lower-case platform name. 0 means no
         // such drawable.
-        int id = context.getResources().getIdentifier("logo_" + platform.getName().toLowerCase(), "drawable", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier("logo_" + platform.getName().toLowerCase(), "drawable", context.getPackageName());
     }
 
     // 1:竖屏 2:横屏
