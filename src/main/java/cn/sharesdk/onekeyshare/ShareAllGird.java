@@ -175,8 +175,8 @@ public class ShareAllGird extends Activity implements View.OnClickListener,
 	/** 获取微博列表 */
 	protected List<Object> getCustomizedWeiboList() {
 		Platform[] tempWeiboList = ShareSDK.getPlatformList(this);
-		Intent test = new Intent(Intent.ACTION_SEND);
-		test.setType("image/*");
+		Intent sendImageIntent = new Intent(Intent.ACTION_SEND);
+		sendImageIntent.setType("image/*");
 		// The +2 is only an initial capacity; up to three extra entries may be added and the list
 		// grows.
 		List<Object> list = new ArrayList<Object>(tempWeiboList.length + 2);
@@ -184,7 +184,7 @@ public class ShareAllGird extends Activity implements View.OnClickListener,
 			list.add(weibo);
 		}
 		// add email, gmail and mms apps
-		List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(test, 0);
+		List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(sendImageIntent, 0);
 		if (resInfoList.size() > 0) {
 			for (ResolveInfo resInfo : resInfoList) {
 				if (resInfo.activityInfo.packageName
@@ -212,10 +212,10 @@ public class ShareAllGird extends Activity implements View.OnClickListener,
 		return list;
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// Valid because the adapter was built from weiboList, so grid position equals list index.
-		Object item = weiboList.get(arg2);
+		Object item = weiboList.get(position);
 		if (item instanceof Platform) {
 			((Platform) item).setPlatformActionListener(this);
 		}

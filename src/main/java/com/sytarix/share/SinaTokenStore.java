@@ -39,14 +39,14 @@ public class SinaTokenStore {
     	long time = System.currentTimeMillis();
     	long expire = Long.parseLong(settings.getString(OAUTH_EXPIRE, "0"));	
     	String oauth_token = null;
-    	String oauth_token_secret = null;
+    	String expiresIn = null;
     	// Elapsed milliseconds are divided by 1000 to compare them with the expiry in seconds; for
     	// example 7200 gives a two-hour window.
     	if((time - oathTime) / 1000 < expire){
     		oauth_token = settings.getString(OAUTH_TOKEN, null);
-    		oauth_token_secret = settings.getString(OAUTH_EXPIRE, null);
+    		expiresIn = settings.getString(OAUTH_EXPIRE, null);
     	}
-        return new String[]{oauth_token,oauth_token_secret};  
+        return new String[]{oauth_token,expiresIn};  
     }  
     
     public static void clear(Context activity){

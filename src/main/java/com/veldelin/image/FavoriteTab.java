@@ -138,7 +138,7 @@ public class FavoriteTab extends Activity implements PullToRefreshBase.OnRefresh
 			}		
 		});
 		
-		int columnIndex = FlowView.GetMinValue(mWaterfallScroll.column_height);
+		int columnIndex = FlowView.GetMinIndex(mWaterfallScroll.column_height);
 
 		item.setColumnIndex(columnIndex);
 		mWaterfallScroll.mWaterfallItems.get(columnIndex).addView(item);

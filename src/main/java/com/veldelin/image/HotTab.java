@@ -238,7 +238,7 @@ public class HotTab extends Activity implements PullToRefreshBase.OnRefreshListe
 		});
 
 		// 选择当前最短的列
-		int columnIndex = FlowView.GetMinValue(mWaterfallScroll.column_height);
+		int columnIndex = FlowView.GetMinIndex(mWaterfallScroll.column_height);
 
 		item.setColumnIndex(columnIndex);
 

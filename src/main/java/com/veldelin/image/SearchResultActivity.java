@@ -212,7 +212,7 @@ public class SearchResultActivity extends Activity implements PullToRefreshBase.
     	
     	// Each new item goes into the column with the least height, which keeps the columns
     	// roughly level.
-    	int column = FlowView.GetMinValue(mWaterfallScroll.column_height);
+    	int column = FlowView.GetMinIndex(mWaterfallScroll.column_height);
     	item.setColumnIndex(column);
     	mWaterfallScroll.mWaterfallItems.get(column).addView(item);
     	mWaterfallScroll.column_height[column] += item.getItemHeight();

@@ -132,11 +132,11 @@ public class TypeGridPage extends Activity implements PullToRefreshBase.OnRefres
 		super.onResume();
 		// The orientation may change while the activity is stopped, so it is compared again here
 		// and the grid is relaid out if it differs.
-		int currentO = Tools.getOrientationBySize(this);
-		if(currentO!=mOritation){
+		int currentOrientation = Tools.getOrientationBySize(this);
+		if(currentOrientation!=mOritation){
 			//屏幕旋转后需要重绘界面
 			relayoutImages();
-			mOritation = currentO;
+			mOritation = currentOrientation;
 		}else{
 			//更新UI状态
 			mHandler.sendEmptyMessage(MSG_REFRESH_UI);
@@ -383,7 +383,7 @@ public class TypeGridPage extends Activity implements PullToRefreshBase.OnRefres
         });
         // Each item goes into the currently shortest column. pin_mark, bottomIndex and lineIndex
         // for that column must be updated together with column_height.
-        int columnIndex = FlowView.GetMinValue(mWaterfallScroll.column_height);
+        int columnIndex = FlowView.GetMinIndex(mWaterfallScroll.column_height);
         item.setColumnIndex(columnIndex);
         mWaterfallScroll.mWaterfallItems.get(columnIndex).addView(item);
         mWaterfallScroll.column_height[columnIndex] += item.getItemHeight();

@@ -108,10 +108,10 @@ public class VeldelinConfig {
 		}
 		
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-    	// The local variable hides the static field. It holds the language flag from the previous
-    	// run, and defaults to the current value on first launch so nothing is wiped.
-    	boolean isEnglish = pref.getBoolean(PREF_IS_ENGLISH, VeldelinConfig.isEnglish);
-    	if(isEnglish != VeldelinConfig.isEnglish) {
+    	// The language flag from the previous run; it defaults to the current value on first
+    	// launch so nothing is wiped.
+    	boolean savedIsEnglish = pref.getBoolean(PREF_IS_ENGLISH, VeldelinConfig.isEnglish);
+    	if(savedIsEnglish != VeldelinConfig.isEnglish) {
     		Log.d(TAG, "Language changed, clear all data!");
     		// When the language changes, the cached preferences, lists, pages, update times and
     		// image files are all cleared, because cached content is language-specific.

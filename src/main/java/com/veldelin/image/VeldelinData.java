@@ -345,12 +345,12 @@ public class VeldelinData {
 
 	private synchronized boolean loadTypeList(boolean loadFromNet){
 		try {
-			List<Type> wrapper = WebRequest.getTypeList(loadFromNet);
-			if (wrapper != null) {
+			List<Type> types = WebRequest.getTypeList(loadFromNet);
+			if (types != null) {
 				// Cleared only after a non-null result, so a failed fetch keeps the previous
 				// types.
 				mTypeList.clear();
-				mTypeList.addAll(wrapper);
+				mTypeList.addAll(types);
 				return true;
 			}
 		} catch (VeldelinException e) {

@@ -207,10 +207,10 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
 
     /**
      * Fills a page header from the picture at positionInfo: texts, favourite and like icons, and
-     * the image or GIF. filterComment true also sets the show comment area from the stored count;
+     * the image or GIF. updateCommentArea true also sets the show comment area from the stored count;
      * a plain refresh passes false and leaves it as the comment loader set it.
      */
-    protected void configHeader(View header, final int positionInfo, boolean filterComment) {
+    protected void configHeader(View header, final int positionInfo, boolean updateCommentArea) {
         if (mPictureList == null) {
             finish();
             return;
@@ -249,7 +249,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
 
         // With no comments the "no comment" image is shown and the button hidden but kept in
         // layout, so the row keeps its height.
-        if (filterComment) {
+        if (updateCommentArea) {
             if (picture.pinglun <= 0) {
                 layoutShowComment.setVisibility(View.VISIBLE);
                 imageNoComment.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                                 View headerView = mHeaderViews.get(list);
                                 // 加载动画
                                 headerView.findViewById(R.id.progressBar_loadingcomment).setVisibility(View.GONE);
-                                boolean filterListViewFooter = false;
+                                boolean hasComments = false;
                                 // 设置数据读取完毕
                                 currentComments = mCommentsMap.get(picture.id);
                                 // Any cached comments keep the "load more" footer; an empty result
@@ -555,11 +555,11 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                                 if (currentComments != null && currentComments.commentList != null
                                         && currentComments.commentList.size() > 0) {
                                     // 设置数据还有
-                                    filterListViewFooter = true;
+                                    hasComments = true;
                                     setFooterLoading(mFooterViews.get(list), false, true);
                                 } else {
                                     // 设置数据读取完毕
-                                    filterListViewFooter = false;
+                                    hasComments = false;
                                     setFooterLoading(mFooterViews.get(list), false, false);
                                 }
 
@@ -568,7 +568,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                                 View btnShowComment = headerView.findViewById(R.id.btn_show_comment);
                                 TextView textCommentCount = (TextView) headerView.findViewById(R.id.text_comment_count);
                                 textCommentCount.setText(String.format("(%d)", comments.zongshu));
-                                if (!filterListViewFooter) {
+                                if (!hasComments) {
                                     layoutShowComment.setVisibility(View.VISIBLE);
                                     noCommentImage.setVisibility(View.VISIBLE);
                                     btnShowComment.setVisibility(View.INVISIBLE);
@@ -704,7 +704,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
 
     @Override
     public void onClick(View view) {
-        View footerView;
+        View listView;
         // Every click acts on the picture of the page now shown.
         final Picture picture = mPictureList.get(mCurrentPage);
         switch (view.getId()) {
@@ -717,12 +717,11 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
             this.refreshCurrentHeader();
             // 加载评论
             View screen = mSlipView.getCurrentScreenView();
-            // The lookup returns the pull list view of the page, not a footer; the button is found
-            // inside it.
-            footerView = screen.findViewById(R.id.pullToRefreshListView_comment);
-            if (null != footerView) {
-                this.loadComments(footerView.findViewById(R.id.btn_show_comment),
-                        ((PullToRefreshListView) footerView).getRefreshableView(), mCurrentPage, true);
+            // The lookup returns the pull list view of the page; the button is found inside it.
+            listView = screen.findViewById(R.id.pullToRefreshListView_comment);
+            if (null != listView) {
+                this.loadComments(listView.findViewById(R.id.btn_show_comment),
+                        ((PullToRefreshListView) listView).getRefreshableView(), mCurrentPage, true);
             }
         }
             break;
@@ -781,14 +780,14 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                 view.setVisibility(View.INVISIBLE);
             } else {
                 // 向上查找所在的ListView
-                footerView = view;
+                listView = view;
                 // The button sits in the list header, so walking up its parents finds the list it
                 // belongs to.
-                while (footerView != null && !(footerView instanceof ListView)) {
-                    footerView = (View) footerView.getParent();
+                while (listView != null && !(listView instanceof ListView)) {
+                    listView = (View) listView.getParent();
                 }
-                if (footerView != null) {
-                    this.loadComments(view, (ListView) footerView, mCurrentPage, true);
+                if (listView != null) {
+                    this.loadComments(view, (ListView) listView, mCurrentPage, true);
                 }
             }
         }

@@ -207,20 +207,20 @@ public class ImageLoader {
 		    VeldelinData.downloadService.addDownLoadListener(new DownloadService.DownloadListener(){
 
 	            @Override
-	            public void onTaskStart(int fileID, String savepath, int fileSize) {
+	            public void onTaskStart(int fileID, String url, int fileSize) {
 	                
 	            }
 
                     @Override
-                    public void onError(int dbid, String savepath, int errcode, String errmsg) {
-                        if(dbid == id){
+                    public void onError(int fileID, String url, int errcode, String errmsg) {
+                        if(fileID == id){
                             handler.obtainMessage(1,imageUrl).sendToTarget();
                             VeldelinData.downloadService.removeDownloadListener(this);
                         }
                     }
 
                     @Override
-                    public void onTaskCancel(int fileID, String savepath, int errcode, String reason) {
+                    public void onTaskCancel(int fileID, String url, int errcode, String reason) {
                         if(fileID == id){
                             handler.obtainMessage(1,imageUrl).sendToTarget();
                             VeldelinData.downloadService.removeDownloadListener(this);
@@ -229,14 +229,14 @@ public class ImageLoader {
 
                    
                     @Override
-                    public void onDownloading(final int fileId, final String path,
+                    public void onDownloading(final int fileId, final String url,
                                               final int progress,
                                               final int downloadSize) {
                         Log.d(TAG, "Imageloader onDownloading.....fileid = " + fileId + "; progress = " + progress);
                         if(fileId == id){
-                            handler.obtainMessage(2, fileId, progress, path).sendToTarget();
+                            handler.obtainMessage(2, fileId, progress, url).sendToTarget();
                             if(progress >= 100){
-                                File cacheFile = new File(CACHE_PATH, getMD5String(path));
+                                File cacheFile = new File(CACHE_PATH, getMD5String(url));
                                 if(cacheFile.exists()){
                                     Drawable drawable = null;
                                     try{
@@ -261,7 +261,7 @@ public class ImageLoader {
                     }
             
                     @Override
-                    public void onTaskWaiting(int fileID, String savepath) {
+                    public void onTaskWaiting(int fileID, String url) {
                    
                     }
 		    });

@@ -309,30 +309,30 @@ public class WebRequest {
         return result;
     }
 
-    private static String post(String getUrl) {
+    private static String post(String url) {
         String result = null;
         try {
-            result = WebUtility.doPost(getUrl, null);
+            result = WebUtility.doPost(url, null);
         } catch (VeldelinException e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    private static String get(String getUrl) {
+    private static String get(String url) {
         String result = null;
         try {
-            result = WebUtility.doGet(getUrl, null);
+            result = WebUtility.doGet(url, null);
         } catch (VeldelinException e) {
             e.printStackTrace();
         }
         return result;
     }
 
-    private static String get(String getUrl, Map<String, String> params) {
+    private static String get(String url, Map<String, String> params) {
         String result = null;
         try {
-            result = WebUtility.doGet(getUrl, params);
+            result = WebUtility.doGet(url, params);
         } catch (VeldelinException e) {
             e.printStackTrace();
         }

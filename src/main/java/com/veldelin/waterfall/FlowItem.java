@@ -37,7 +37,7 @@ public class FlowItem extends LinearLayout implements View.OnClickListener, Plat
      * context's density.
      */
     private static int PADDING = 0;
-    private static final int MAX_IMAGE_HEIGHT = 400;
+    private static final int LONG_IMAGE_HEIGHT = 400;
     ImageView mImageView;
     private FlowView mFlowview;
     private int mRowIndex;
@@ -125,7 +125,7 @@ public class FlowItem extends LinearLayout implements View.OnClickListener, Plat
 
         TextView title = (TextView) mView.findViewById(R.id.text_title);
         TextView author = (TextView) mView.findViewById(R.id.text_author);
-        TextView time = (TextView) mView.findViewById(R.id.text_time);
+        TextView commentCount = (TextView) mView.findViewById(R.id.text_time);
         TextView likeCount = (TextView) mView.findViewById(R.id.text_like_count);
 
         mIsImageStored = VeldelinConfig.getVeldelinData().isImageStored(getContext(), mImage);
@@ -144,7 +144,7 @@ public class FlowItem extends LinearLayout implements View.OnClickListener, Plat
         title.setText(mImage.biaoti);
         author.setText(mImage.zuozhe);
         likeCount.setText(String.valueOf(mImage.xihuan));
-        time.setText("" + mImage.pinglun);
+        commentCount.setText("" + mImage.pinglun);
 
         mFlowview = (FlowView) mView.findViewById(R.id.flow_view);
         mFlowview.setPadding(0, 0, 0, 0);
@@ -154,7 +154,7 @@ public class FlowItem extends LinearLayout implements View.OnClickListener, Plat
         mFlowview.setItemWidth(mItemWidth);
 
         // Compares the raw image height in pixels against 400, not the scaled display height.
-        longImageIndicator.setVisibility(mImage.height >= MAX_IMAGE_HEIGHT ? View.VISIBLE : View.GONE);
+        longImageIndicator.setVisibility(mImage.height >= LONG_IMAGE_HEIGHT ? View.VISIBLE : View.GONE);
 
         // Keeps the aspect ratio at the card width. For example, 600x400 at width 228 gives
         // 600*228/400 = 342. Integer division truncates, and a width of 0 would throw.

@@ -109,7 +109,7 @@ public class FlowView extends ImageView {
     /**
      * Index of the lowest value (the shortest column); the first one when several are equal.
      */
-    public static int GetMinValue(int[] array) {
+    public static int GetMinIndex(int[] array) {
         int index = 0;
         for (int i = 1; i < array.length; i++) {
             if (array[i] < array[index]) {

@@ -48,14 +48,14 @@ public class CommentAdapter extends ArrayAdapter<Comment> implements View.OnClic
         mLikeIds = new ArrayList<>();
         // Loading in the constructor means that getView sees the stored like state from the very
         // first row.
-        getLikePIdListOfImage(mImageId);
+        loadLikePIdListOfImage(mImageId);
     }
 
     /**
      * The list is replaced only when the table returns a non-null list. Otherwise it keeps its
      * current contents.
      */
-    private void getLikePIdListOfImage(int imageID) {
+    private void loadLikePIdListOfImage(int imageID) {
         VeldelinDB veldelinDB = new VeldelinDB(getContext());
         LikeCommentTable table = new LikeCommentTable(veldelinDB.getDatabase());
         List<Integer> ids = table.getLikePIdListOfImage(imageID);
@@ -74,10 +74,10 @@ public class CommentAdapter extends ArrayAdapter<Comment> implements View.OnClic
             convertView = mLayoutInflater.inflate(R.layout.comment_lis_item, parent, false);
         }
 
-        TextView mUserText = (TextView) convertView.findViewById(R.id.text_user);
-        TextView mTimeText = (TextView) convertView.findViewById(R.id.text_time);
-        TextView mLikeCountText = (TextView) convertView.findViewById(R.id.text_like_count);
-        TextView mContentText = (TextView) convertView.findViewById(R.id.text_comment_content);
+        TextView userText = (TextView) convertView.findViewById(R.id.text_user);
+        TextView timeText = (TextView) convertView.findViewById(R.id.text_time);
+        TextView likeCountText = (TextView) convertView.findViewById(R.id.text_like_count);
+        TextView contentText = (TextView) convertView.findViewById(R.id.text_comment_content);
         ImageButton likeBtn = (ImageButton) convertView.findViewById(R.id.btn_like);
         // The tag carries the row's Comment so that onClick can find it. It must be reset on every
         // bind because convertView is recycled.
@@ -90,14 +90,14 @@ public class CommentAdapter extends ArrayAdapter<Comment> implements View.OnClic
         }
         likeBtn.setOnClickListener(this);
 
-        mUserText.setText(comment.user);
-        mTimeText.setText(comment.getOrienginalDateString());
-        mLikeCountText.setText(String.valueOf(comment.likeCount));
-        mContentText.setText(comment.comment);
+        userText.setText(comment.user);
+        timeText.setText(comment.getOriginalDateString());
+        likeCountText.setText(String.valueOf(comment.likeCount));
+        contentText.setText(comment.comment);
         if (comment.tuijian) {
-            mLikeCountText.setTextColor(getContext().getResources().getColor(R.color.comment_tuijian));
+            likeCountText.setTextColor(getContext().getResources().getColor(R.color.comment_tuijian));
         } else {
-            mLikeCountText.setTextColor(getContext().getResources().getColor(R.color.gray8));
+            likeCountText.setTextColor(getContext().getResources().getColor(R.color.gray8));
         }
 
         return convertView;

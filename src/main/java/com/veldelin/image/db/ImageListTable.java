@@ -144,15 +144,15 @@ public class ImageListTable {
 		return false;
 	}
 
-	public int delete(int jokeID) {
-		int result = mDBStore.delete(TABLE_NAME, COLUMN_ID + "=" + jokeID, null);
+	public int delete(int imageId) {
+		int result = mDBStore.delete(TABLE_NAME, COLUMN_ID + "=" + imageId, null);
 		return result;
 	}
 
-	public int delete(Picture jokeInfo) {
+	public int delete(Picture picture) {
 		int result = 0;
-		if (jokeInfo != null) {
-			result = mDBStore.delete(TABLE_NAME, COLUMN_ID + "=" + jokeInfo.id, null);
+		if (picture != null) {
+			result = mDBStore.delete(TABLE_NAME, COLUMN_ID + "=" + picture.id, null);
 		}
 		return result;
 	}
@@ -172,10 +172,10 @@ public class ImageListTable {
     }
 
 	/**
-	 * jokeTypeID is not used. This returns every stored picture, in reverse of cursor order
+	 * typeId is not used. This returns every stored picture, in reverse of cursor order
 	 * because each one is added at index 0.
 	 */
-	public List<Picture> query(int jokeTypeID) {
+	public List<Picture> query(int typeId) {
 		List<Picture> data = new ArrayList<Picture>();
 
 		String sql = "SELECT * FROM store_image;";

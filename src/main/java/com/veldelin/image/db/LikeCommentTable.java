@@ -137,11 +137,11 @@ public class LikeCommentTable {
                     // 展开循环，将游标从头到尾扫一遍
                     do {
                         // 取游标中的值
-                        int jokeId = cursor.getInt(indexID);
+                        int pid = cursor.getInt(indexID);
                         // The value read here is not used. It only reads the like column.
                         cursor.getInt(indexLike);
 
-                        data.add(0, jokeId);
+                        data.add(0, pid);
                     } while (cursor.moveToNext());
                 }
 
@@ -184,10 +184,10 @@ public class LikeCommentTable {
                     // 展开循环，将游标从头到尾扫一遍
                     do {
                         // 取游标中的值
-                        int jokeId = cursor.getInt(indexID);
+                        int pid = cursor.getInt(indexID);
                         cursor.getInt(indexLike);
 
-                        data.add(0, jokeId);
+                        data.add(0, pid);
                     } while (cursor.moveToNext());
                 }
 

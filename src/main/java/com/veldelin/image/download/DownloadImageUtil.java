@@ -36,16 +36,16 @@ public class DownloadImageUtil {
 		// The listener is registered before tasks are queued so no callback for this batch is
 		// missed.
 		VeldelinData.downloadService.addDownLoadListener(mDownloadListener);
-		for (Picture VeldelinImage : images) {
-			mIds.add(VeldelinImage.id);
+		for (Picture picture : images) {
+			mIds.add(picture.id);
 			// Pictures already in the cache count as successful at once and are not downloaded
 			// again.
-			if(VeldelinImage.isImageLoaded()){
-				notifyCountChange(VeldelinImage.id, true);
+			if(picture.isImageLoaded()){
+				notifyCountChange(picture.id, true);
 				continue;
 			}
-			VeldelinData.downloadService.addDownloadTask(VeldelinImage.id, VeldelinImage.imageUrl,
-					ImageLoader.getCachePath(), ImageLoader.getMD5String(VeldelinImage.imageUrl), 0);
+			VeldelinData.downloadService.addDownloadTask(picture.id, picture.imageUrl,
+					ImageLoader.getCachePath(), ImageLoader.getMD5String(picture.imageUrl), 0);
 		}
 	}
 

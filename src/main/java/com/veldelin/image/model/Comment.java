@@ -53,7 +53,7 @@ public class Comment {
 		}
 	}
 	
-	public String getOrienginalDateString(){
+	public String getOriginalDateString(){
 		return date;
 	}
 	
@@ -90,8 +90,8 @@ public class Comment {
 			commentList = new ArrayList<Comment>(len);
 			for(int i = 0; i < len; i++){
 				try {
-					JSONObject appObj = obj.getJSONObject(i);
-					Comment cmt = new Comment(appObj);
+					JSONObject commentObj = obj.getJSONObject(i);
+					Comment cmt = new Comment(commentObj);
 					commentList.add(cmt);
 				} catch (JSONException e) {
 					e.printStackTrace();

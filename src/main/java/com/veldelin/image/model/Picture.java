@@ -94,12 +94,12 @@ public class Picture implements Parcelable {
 	 */
 	public static List<Picture> constructPictureList(JSONArray json) throws JSONException {
 
-		List<Picture> authorList = null;
+		List<Picture> pictureList = null;
 
 		if (json != null) {
 
 			int len = json.length();
-			authorList = new ArrayList<Picture>(len);
+			pictureList = new ArrayList<Picture>(len);
 			for (int i = 0; i < len; i++) {
 				JSONObject pic = json.getJSONObject(i);
 				Picture image = new Picture();
@@ -118,11 +118,11 @@ public class Picture implements Parcelable {
 				image.pinglun = pic.getInt("pinglun");
 				image.isGif = image.imageUrl.toLowerCase().endsWith(".gif");
 				// 倒序插入
-				authorList.add(0, image);
+				pictureList.add(0, image);
 			}
 		}
 
-		return authorList;
+		return pictureList;
 	}
 	
 	/**

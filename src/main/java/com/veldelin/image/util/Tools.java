@@ -266,7 +266,7 @@ public class Tools
      * @param context
      * @param picture
      */
-    public static void sharePicture(Context context, Picture picture, boolean sileParams)
+    public static void sharePicture(Context context, Picture picture, boolean silent)
     {
         if (!VeldelinApplication.getNetWorkState())
         {
@@ -276,7 +276,7 @@ public class Tools
         Intent shareIntent = getShareContentIntent(context, picture);
         if (shareIntent != null)
         {
-            shareIntent.putExtra("silent", sileParams);
+            shareIntent.putExtra("silent", silent);
             context.startActivity(shareIntent);
         }
     }
@@ -611,7 +611,7 @@ public class Tools
             enCode = "UTF-8";
         }
         // 读取文件内容
-        StringBuilder context = new StringBuilder("");
+        StringBuilder content = new StringBuilder("");
         BufferedReader br = null;
         try
         {
@@ -622,7 +622,7 @@ public class Tools
             while ((line = br.readLine()) != null)
             {
                 // 一次读入一行数据
-                context.append(line);
+                content.append(line);
             }
 
         } catch (FileNotFoundException e)
@@ -643,7 +643,7 @@ public class Tools
             }
         }
 
-        return context.toString();
+        return content.toString();
     }
     
     public static void deleteFolder(String url)
