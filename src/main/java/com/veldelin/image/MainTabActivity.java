@@ -157,8 +157,8 @@ public class MainTabActivity extends MyTabctivity{
 	}
 	
 	/**
-	 * Shows on the first tab (tag "1") how many items the latest type gained since the saved count. For example,
-	 * current 120 and saved 100 shows 20. With no saved type it stores the current count as the
+	 * Shows on the first tab (tag "1") how many items the latest type gained since the saved
+	 * count. For example, current 120 and saved 100 shows 20. With no saved type it stores the current count as the
 	 * new baseline and shows nothing. A null list or type is caught and logged.
 	 */
 	private void onReceiveListUpdate() {

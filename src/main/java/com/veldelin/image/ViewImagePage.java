@@ -289,7 +289,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
                             resetImageViewSizeByDrawable(imageContentWebview, imageDrawable, picture, true);
                             resetImageViewSizeByDrawable(imageContent, imageDrawable, picture, true);
                             imageContentWebview.setVisibility(View.VISIBLE);
-                                                        if (loadGifToWebView(imageContentWebview, picture.imageUrl)) {
+                            if (loadGifToWebView(imageContentWebview, picture.imageUrl)) {
                                 imageContent.setVisibility(View.INVISIBLE);
                             }
                         } else {
@@ -326,7 +326,7 @@ public class ViewImagePage extends Activity implements View.OnClickListener, Pul
             resetImageViewSizeByDrawable(imageContentWebview, drawable, picture, true);
             resetImageViewSizeByDrawable(imageContent, drawable, picture, true);
             imageContentWebview.setVisibility(View.VISIBLE);
-                        if (loadGifToWebView(imageContentWebview, picture.imageUrl)) {
+            if (loadGifToWebView(imageContentWebview, picture.imageUrl)) {
                 imageContent.setVisibility(View.INVISIBLE);
             }
         } else {
