@@ -187,7 +187,7 @@ public class WeiboOAuthActivity extends Activity {
 							finish();
 						}
 					});
-				};
+				}
 			}.start();
 		} else {
 
